@@ -1,0 +1,118 @@
+package com.garderen.frendy2.ad;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.garderen.frendy2.R;
+import com.garderen.frendy2.util.Logs;
+import com.garderen.frendy2.util.WindowSizePixelDp;
+
+public class NativeAd {
+	private static NativeExpressAdView nativeExpressAdView;
+	private static boolean isNativeAdLoaded = false;
+	/**
+	 * Screen width in dp minus 12, so a 360 dp wide screen gives 348.
+	 */
+	public static int getAdWidth(Context adcontext){
+		return ((int)WindowSizePixelDp.convertPixelsToDp(adcontext.getResources().getDisplayMetrics().widthPixels, adcontext)-12);
+	}
+	public static void loadAd(final Context context){
+		// Returns early only while a loaded ad is unclaimed. A load already in flight does not
+		// block another, and whichever finishes last is kept.
+		if(isNativeAdLoaded){
+			return;
+		}
+		Logs.Debug("Load NativeAd");
+		final NativeExpressAdView admobNative = new NativeExpressAdView(context);
+		admobNative.setAdSize(new AdSize(getAdWidth(context), 300));
+		admobNative.setAdUnitId(context.getResources().getString(R.string.ad_id_native_large));
+		AdRequest adRequest = new AdRequest.Builder().build();		
+		admobNative.loadAd(adRequest);
+		admobNative.setAdListener(new AdListener() {
+			@Override
+			public void onAdClosed() {
+				super.onAdClosed();
+			}
+			@Override
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
+				// On failure the previously stored view reference is left in place.
+				isNativeAdLoaded = false;
+				Logs.Debug("NativeAd Failed");
+			}
+			@Override
+			public void onAdOpened() {
+				super.onAdOpened();
+			}
+			@Override
+			public void onAdLoaded() {
+				super.onAdLoaded();
+				Logs.Debug("NativeAd Loaded");
+				nativeExpressAdView = admobNative;
+				isNativeAdLoaded = true;
+			}
+		});
+	}
+	public static boolean isLoaded(){
+		return isNativeAdLoaded;
+	}
+	public static void reloadAd(Context context){
+		// Does nothing once getAd has claimed the ad, because getAd clears the flag.
+		if(nativeExpressAdView != null && isNativeAdLoaded){
+			nativeExpressAdView.destroy();
+			nativeExpressAdView = null;
+			isNativeAdLoaded = false;
+			loadAd(context);
+		}
+	}
+	public static void destroyAd(){
+		if(nativeExpressAdView != null && isNativeAdLoaded){
+			nativeExpressAdView.destroy();
+			nativeExpressAdView = null;
+			isNativeAdLoaded = false;			
+		}
+	}
+	/**
+	 * Clears the flag but keeps the reference, so the same view is returned until a new load
+	 * replaces it. If nothing has ever loaded, it starts a load and returns null.
+	 */
+	public static NativeExpressAdView getAd(Context context){
+		isNativeAdLoaded = false;
+		if(nativeExpressAdView==null){
+			loadAd(context);
+		}
+		return nativeExpressAdView;
+	}
+	// kind: 0 = large, 1 = mid, 2 = small
+	public static String getUnitId(Context context, int kind){
+		// Any kind other than 0 or 1 gets the small unit id.
+		switch (kind) {
+		case 0:
+			return context.getResources().getString(R.string.ad_id_native_large);
+		case 1:
+			return context.getResources().getString(R.string.ad_id_native_mid);
+		case 2:
+			return context.getResources().getString(R.string.ad_id_native_small);
+		default:
+			return context.getResources().getString(R.string.ad_id_native_small);
+		}
+	}
+	/**
+	 * Heights follow the kinds above. Unknown kinds get 90.
+	 */
+	public static int getAdHeiht(int kind){
+		switch (kind) {
+		case 0:
+			return 300;
+		case 1:
+			return 210;
+		case 2:
+			return 90;
+		default:
+			return 90;
+		}
+	}
+}
