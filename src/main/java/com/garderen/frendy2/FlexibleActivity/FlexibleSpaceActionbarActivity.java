@@ -11,6 +11,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.nineoldandroids.view.ViewHelper;
+import com.garderen.frendy2.Page_Activity.BaseActivity;
 import com.garderen.frendy2.R;
 
 public class FlexibleSpaceActionbarActivity extends BaseActivity implements ObservableScrollViewCallbacks {

@@ -233,7 +233,7 @@ public class Fragment_MsgList extends BaseFragment {
                 +"&MSG="+Encoder.urlEncode(mChatMsg);
         Logs.Debug("msg_inputmsg.jsp==> " + url);
 
-        DataThreadFetcher fetcher = new DataThreadFetcher.Builder(mActivity,url)
+        DataThreadFetcher.Builder fetcher = new DataThreadFetcher.Builder(mActivity,url)
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
 
                     @Override
@@ -272,7 +272,7 @@ public class Fragment_MsgList extends BaseFragment {
                 +"&MBRNICK=" + Encoder.urlEncode(MemberData.getInstance().getMbrNick())+"&MSG="+Encoder.urlEncode(mChatMsg);
         Logs.Debug("msg_sendmsg.jsp==> " + url);
 
-        DataThreadFetcher fetcher = new DataThreadFetcher.Builder(mActivity,url)
+        DataThreadFetcher.Builder fetcher = new DataThreadFetcher.Builder(mActivity,url)
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
 
                     @Override
@@ -311,7 +311,7 @@ public class Fragment_MsgList extends BaseFragment {
                 + "&FRDSID=" + mDataSet.get(position).mProfInfo.mbrsid;
 
         Logs.Debug("msg_out.jsp==? "+url);
-        DataThreadFetcher fetcher = new DataThreadFetcher.Builder(mActivity,url)
+        DataThreadFetcher.Builder fetcher = new DataThreadFetcher.Builder(mActivity,url)
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
 
                     @Override
@@ -362,7 +362,7 @@ public class Fragment_MsgList extends BaseFragment {
 
         Logs.Debug("msg_list.jsp==> " + url);
 
-        DataThreadFetcher fetcher = new DataThreadFetcher.Builder(mActivity,url)
+        DataThreadFetcher.Builder fetcher = new DataThreadFetcher.Builder(mActivity,url)
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
 
                     @Override

@@ -201,7 +201,7 @@ public class Fragment_Post extends BaseFragment {
 			Logs.Debug("photomst_list.jsp==> " + strUrl);
 		}
 
-		DataThreadFetcher placeTask = new DataThreadFetcher.Builder(mActivity, strUrl)
+		DataThreadFetcher.Builder placeTask = new DataThreadFetcher.Builder(mActivity, strUrl)
 				.setCallBack(new DataThreadFetcher.DataThreadCB() {
 					@Override
 					public void onHttpResult(final String result) {
@@ -312,7 +312,7 @@ public class Fragment_Post extends BaseFragment {
 				+ "&PMBRSID=" + mDataSet.get(viewpos).mProfInfo.mbrsid;
 		Logs.Debug("photomst_view.jsp==> " + strUrl);
 
-		DataThreadFetcher placeTask = new DataThreadFetcher.Builder(mActivity, strUrl)
+		DataThreadFetcher.Builder placeTask = new DataThreadFetcher.Builder(mActivity, strUrl)
 				.setCallBack(new DataThreadFetcher.DataThreadCB() {
 					@Override
 					public void onHttpResult(final String result) {

@@ -554,13 +554,13 @@ public class StartActivity extends FragmentActivity {
     }
 
     private void startSignInProcess() {
-        // Without autologin the credentials are empty strings and mLanguage stays null. It then
-        // serves as the default for the "language" preference.
+        // Without autologin the credentials are empty strings. mLanguage serves as the default for
+        // the "language" preference.
+        mLanguage = mPhoneAndAppData.getLanguage(this);
         if (SharedPref.getBool("autologin")) {
             mEmail = MemberData.getInstance().getLoginEmail();
             mId = MemberData.getInstance().getLoginId();
             mName = MemberData.getInstance().getLoginUserName();
-            mLanguage = mPhoneAndAppData.getLanguage(this);
         } else {
             mEmail = "";
             mId = "";

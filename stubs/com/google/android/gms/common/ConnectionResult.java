@@ -1,0 +1,9 @@
+/* Stand-in for Google Play services base (com.google.android.gms.common): the connection status codes. */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private ConnectionResult() {
+    }
+}

@@ -1,0 +1,157 @@
+// Stand-in for the app's backend, which can't be had: a small working server for the tests and the
+// start, on the JDK's com.sun.net.httpserver, with its state in memory. It answers every
+// /android50/*.jsp that the app calls (whatever host the app names; util.HttpConnectUtil sends them
+// here when the JVM property frendy.server is set) and serves uploaded images under /img/.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public final class LocalServer {
+    private final HttpServer http;
+    private final Db db;
+    private final Map<String, Function<Req, J>> api = new HashMap<>();
+
+    private LocalServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        db = new Db("http://127.0.0.1:" + port());
+        MemberApi.register(db, api);
+        SocialApi.register(db, api);
+        ChatApi.register(db, api);
+        PhotoApi.register(db, api);
+        ShopApi.register(db, api);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "localserver");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    /** Starts a server on a free loopback port; its threads are daemons. */
+    public static LocalServer start() {
+        LocalServer[] s = new LocalServer[1];
+        RuntimeException[] err = new RuntimeException[1];
+        // started from a daemon thread, so the server's dispatcher thread is a daemon as well
+        Thread t = new Thread(() -> {
+            try {
+                s[0] = new LocalServer();
+                s[0].http.start();
+            } catch (IOException e) {
+                err[0] = new UncheckedIOException(e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
+        if (err[0] != null) throw err[0];
+        return s[0];
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return db.base;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void serve(HttpExchange x) throws IOException {
+        try {
+            String path = x.getRequestURI().getPath();
+            String name = path.startsWith("/android50/") && path.endsWith(".jsp") ? path.substring(11, path.length() - 4) : null;
+            Function<Req, J> h = name == null ? null : api.get(name);
+            byte[] out = null;
+            if (h != null) {
+                Req r = new Req(x);
+                synchronized (db) {
+                    out = h.apply(r).toString().getBytes(StandardCharsets.UTF_8);
+                }
+                x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            } else if (path.startsWith("/img/") && path.endsWith(".jpg")) {
+                synchronized (db) {
+                    out = db.imgs.get(path.substring(5, path.length() - 4).replace("_thum", ""));
+                }
+                x.getResponseHeaders().set("Content-Type", "image/jpeg");
+            }
+            if (out == null) {
+                x.sendResponseHeaders(404, -1);
+                return;
+            }
+            x.sendResponseHeaders(200, out.length);
+            try (OutputStream o = x.getResponseBody()) {
+                o.write(out);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            x.sendResponseHeaders(500, -1);
+        } finally {
+            x.close();
+        }
+    }
+
+    // ---- seeding, for tests
+
+    /** Adds a member (email "" for none; birth yyyy-MM-dd; sex 0 male / 1 female) at lat/lng; returns the sid. */
+    public int addMember(String email, String password, String nick, int sex, String birth, String iso, double lat, double lng) {
+        synchronized (db) {
+            Db.Member m = db.add(email == null ? "" : email, nick, sex, birth, iso);
+            m.pass = password == null ? "" : password;
+            m.lat = lat;
+            m.lng = lng;
+            return m.sid;
+        }
+    }
+
+    /** The sid of the member with this email, or 0. */
+    public int sidOf(String email) {
+        synchronized (db) {
+            Db.Member m = db.byEmail(email);
+            return m == null ? 0 : m.sid;
+        }
+    }
+
+    /** Member from asks member to to be friends (as add_frd does). */
+    public void addFriendRequest(int from, int to) {
+        synchronized (db) {
+            db.ask(from, to);
+        }
+    }
+
+    /** Member from sends a chat line to member to, in their open room or a new one; returns the room's sid (0 if refused). */
+    public int sendChat(int from, int to, String text) {
+        synchronized (db) {
+            Db.Room r = db.send(db.chats, from, to, text, null);
+            return r == null ? 0 : r.sid;
+        }
+    }
+
+    /** Adds a notice (type 0 notice, else update); returns its sid. */
+    public int addNotice(int type, String title, String content) {
+        synchronized (db) {
+            Db.Notice n = new Db.Notice(db.next(), type, title, content);
+            db.notices.add(n);
+            return n.sid;
+        }
+    }
+}
