@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar (main) and target/aar-all (main and test), puts their classes on the
+# Unpacks the AARs that Maven copied to <build dir>/aar (main) and aar-all (main and test), puts their classes on the
 # class path, and links the app's resources with theirs through Debian's aapt: R for the app and for each library
 # package, target/resources.ap_, and Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t="${1:-$base/target}"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
 resargs=()
 pkgs=()
@@ -18,7 +18,7 @@ for aar in "$t"/aar-all/*.aar; do
     dest="$t/test-classes"
     [ -f "$t/aar/$name.aar" ] && dest="$t/classes"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -qqo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
+        unzip -qqo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' >/dev/null || [ $? -eq 11 ]
     fi
     if [ "$dest" = "$t/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         resargs+=(-S "$dir/res")
