@@ -213,6 +213,11 @@ final class Db {
     /** Email of a member who left, and when. */
     final Map<String, Long> left = new HashMap<>();
     final Map<String, byte[]> imgs = new HashMap<>();
+    /** What check_mbr tells of the app: the newest version (null: the caller's own), whether it is a must, and the
+     *  notice to pop up (sid 0: none). */
+    String curver;
+    int update, popNotice;
+    String updateMsg = "";
 
     Db(String base) {
         this.base = base;

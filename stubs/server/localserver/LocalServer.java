@@ -146,12 +146,67 @@ public final class LocalServer {
         }
     }
 
+    /** Sets a member's points. */
+    public void setPoint(int sid, int point) {
+        synchronized (db) {
+            db.mbr(sid).point = point;
+        }
+    }
+
+    /** Adds a photo post of owner's; returns its sid. */
+    public int addPhoto(int owner) {
+        synchronized (db) {
+            Db.Photo p = new Db.Photo(db.next(), owner, db.putImg(new byte[0]));
+            db.photos.put(p.sid, p);
+            return p.sid;
+        }
+    }
+
     /** Adds a notice (type 0 notice, else update); returns its sid. */
     public int addNotice(int type, String title, String content) {
         synchronized (db) {
             Db.Notice n = new Db.Notice(db.next(), type, title, content);
             db.notices.add(n);
             return n.sid;
+        }
+    }
+
+    /** Gives the member a profile photo (a tiny image kept like an upload). */
+    public void setProfilePhoto(int sid) {
+        synchronized (db) {
+            db.mbr(sid).img = db.putImg(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+    }
+
+    /** Member from leaves a visit memo (img 0-5) on owner's board; returns its sid. */
+    public int addVisitMemo(int owner, int from, int img, String msg) {
+        synchronized (db) {
+            Db.Memo v = new Db.Memo(db.next(), owner, from, img, msg);
+            db.memos.add(v);
+            return v.sid;
+        }
+    }
+
+    /** Adds a news item (push_list) for member to: type, extsid, and the member it is about (0 none). */
+    public void addNews(int to, int type, int ext, int from) {
+        synchronized (db) {
+            db.news.add(new Db.News(db.next(), to, type, ext, from));
+        }
+    }
+
+    /** Sign-in checks from now on ask to pop up this notice (0: none). */
+    public void popNotice(int noticeSid) {
+        synchronized (db) {
+            db.popNotice = noticeSid;
+        }
+    }
+
+    /** Sign-in checks from now on name this newest app version (null: the caller's own), as a must or not. */
+    public void setLatestVersion(String curver, boolean must, String msg) {
+        synchronized (db) {
+            db.curver = curver;
+            db.update = must ? 1 : 0;
+            db.updateMsg = msg == null ? "" : msg;
         }
     }
 }

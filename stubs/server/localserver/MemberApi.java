@@ -126,7 +126,11 @@ final class MemberApi {
         } catch (NumberFormatException e) {
             ver = "1.0";
         }
-        J j = new J().p("update", 0).p("updatemsg", "").p("curver", ver).p("popnotice", 0).p("mbrsid", code);
+        J j = new J().p("update", d.update).p("updatemsg", d.updateMsg).p("curver", d.curver != null ? d.curver : ver)
+                .p("popnotice", 0);
+        for (Db.Notice n : d.notices)
+            if (n.sid == d.popNotice) j.p("popnotice", n.sid).p("notititle", n.title).p("noticontent", n.content);
+        j.p("mbrsid", code);
         Member u = d.members.get(code);
         if (u == null) return j.p("language", r.s("LAN")).p("profimg", d.img(null));
         u.udid = r.s("UDID");
