@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had: a small working server for the tests and the
 // start, on the JDK's com.sun.net.httpserver, with its state in memory. It answers every
 // /android50/*.jsp that the app calls (whatever host the app names; util.HttpConnectUtil sends them
-// here when the JVM property frendy.server is set) and serves uploaded images under /img/.
+// here when the JVM property frendy.server is set) and serves uploaded images under /img/ (also
+// asked for as their _thum or _WxH sizes).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -90,7 +91,7 @@ public final class LocalServer {
                 x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             } else if (path.startsWith("/img/") && path.endsWith(".jpg")) {
                 synchronized (db) {
-                    out = db.imgs.get(path.substring(5, path.length() - 4).replace("_thum", ""));
+                    out = db.imgs.get(path.substring(5, path.length() - 4).replaceAll("_thum$|_\\d+x\\d+$", ""));
                 }
                 x.getResponseHeaders().set("Content-Type", "image/jpeg");
             }
@@ -123,6 +124,15 @@ public final class LocalServer {
         }
     }
 
+    /** Makes the member with this email a Google (1) or Facebook (2) account with that platform id. */
+    public void linkPlatform(String email, int plat, String pid) {
+        synchronized (db) {
+            Db.Member m = db.byEmail(email);
+            m.plat = plat;
+            m.pid = pid;
+        }
+    }
+
     /** The sid of the member with this email, or 0. */
     public int sidOf(String email) {
         synchronized (db) {
@@ -146,6 +156,24 @@ public final class LocalServer {
         }
     }
 
+    /** Member from sends a message (memo thread) to member to, as msg_sendmsg does; returns the thread's sid (0 if refused). */
+    public int sendMsg(int from, int to, String text) {
+        synchronized (db) {
+            Db.Room r = db.send(db.msgs, from, to, text, null);
+            return r == null ? 0 : r.sid;
+        }
+    }
+
+    /** The texts of a message thread's lines, oldest first. */
+    public java.util.List<String> msgLines(int thread) {
+        synchronized (db) {
+            java.util.List<String> l = new java.util.ArrayList<>();
+            Db.Room r = db.msgs.get(thread);
+            if (r != null) for (Db.Line x : r.lines) l.add(x.text);
+            return l;
+        }
+    }
+
     /** Sets a member's points. */
     public void setPoint(int sid, int point) {
         synchronized (db) {
@@ -159,6 +187,32 @@ public final class LocalServer {
             Db.Photo p = new Db.Photo(db.next(), owner, db.putImg(new byte[0]));
             db.photos.put(p.sid, p);
             return p.sid;
+        }
+    }
+
+    /** The push id that the member's app last sent (set_pushid), or null for no such member. */
+    public String pushIdOf(int sid) {
+        synchronized (db) {
+            Db.Member m = db.members.get(sid);
+            return m == null ? null : m.pushid;
+        }
+    }
+
+    /** Member owner posts a photo (JPEG bytes) with a title, as upload_photomst stores it; returns its sid. */
+    public int addPhoto(int owner, String title, byte[] jpeg) {
+        synchronized (db) {
+            Db.Photo p = new Db.Photo(db.next(), owner, db.putImg(jpeg));
+            p.title = title;
+            db.photos.put(p.sid, p);
+            return p.sid;
+        }
+    }
+
+    /** The date taken (TAKEDT) that upload_photomst stored with the photo, or null for no such photo. */
+    public String takeDateOf(int photoSid) {
+        synchronized (db) {
+            Db.Photo p = db.photos.get(photoSid);
+            return p == null ? null : p.takedt;
         }
     }
 

@@ -166,11 +166,11 @@ final class MemberApi {
         return Db.result(u.sid);
     }
 
-    /** The search filters: WSE sex (2 all), WSA..WEA age, PO photo only, ISO country ("" all), RE region (0 all). */
+    /** The search filters: WSE sex (2 all), WSA..WEA age (WEA 55 is "55+"), PO photo only, ISO country ("" all), RE region (0 all). */
     private static List<Member> search(Db d, Req r) {
         int se = r.i("WSE"), a0 = r.i("WSA"), a1 = r.i("WEA");
         List<Member> l = d.others(r.i("MBRSID"));
-        l.removeIf(u -> se < 2 && u.sex != se || a1 > 0 && (u.age() < a0 || u.age() > a1)
+        l.removeIf(u -> se < 2 && u.sex != se || a1 > 0 && (u.age() < a0 || a1 < 55 && u.age() > a1)
                 || r.i("PO") == 1 && u.img == null || !r.s("ISO").isEmpty() && !r.s("ISO").equalsIgnoreCase(u.iso)
                 || r.i("RE") > 0 && u.region != r.i("RE"));
         return l;

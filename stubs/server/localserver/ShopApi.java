@@ -22,6 +22,8 @@ final class ShopApi {
     private static final Map<Integer, Integer> POINTS = Map.of(4, 100, 9, -100, 11, -100, 16, -49500, 17, -13200,
             18, -9900, 19, -6600, 20, -3300, 22, -30, 23, -30);
     private static final int FREE = 150, FREE_TIMES = 10;
+    /** iab_charge PCODE 1..8 -> hearts of the pack, in the order of the shop's tabs (ItemShopActivity) */
+    private static final int[] PACKS = {2500, 3300, 6900, 9900, 5500, 25000, 44000, 99000};
 
     private ShopApi() {
     }
@@ -89,12 +91,16 @@ final class ShopApi {
                 return d.members.containsKey(n.from) ? j.with(d.prof(d.mbr(n.from))) : j.p("mbrsid", 0);
             });
         });
-        // recorded only when SK is the SHA-1 of UDID + PID, as the app signs it
+        // recorded only when SK is the SHA-1 of UDID + PID, as the app signs it: the pack's hearts are added
+        // and the reply is the new balance, as set_mbrpoint answers (0: nothing recorded)
         m.put("iab_charge", r -> {
-            if (!d.members.containsKey(r.i("MBRSID")) || !sha1(r.s("UDID") + r.s("PID")).equals(r.s("SK")))
+            Member u = d.members.get(r.i("MBRSID"));
+            int pcode = r.i("PCODE");
+            if (u == null || pcode < 1 || pcode > PACKS.length || !sha1(r.s("UDID") + r.s("PID")).equals(r.s("SK")))
                 return Db.result(0);
-            d.charges.add(new Charge(r.i("MBRSID"), r.i("PCODE"), r.s("PRICE")));
-            return Db.result(1);
+            d.charges.add(new Charge(u.sid, pcode, r.s("PRICE")));
+            u.point += PACKS[pcode - 1];
+            return Db.result(u.point);
         });
         m.put("iab_chargelist", r -> {
             List<Charge> l = new ArrayList<>();

@@ -132,7 +132,7 @@ public class Fragment_FrdList extends BaseFragment {
 
     @Override
     public void setUserVisibleHint (boolean isVisibleToUser) {
-        if(isVisibleToUser && MainActivity.mAcceptFrdChange == 1) {
+        if(isVisibleToUser && MainActivity.mAcceptFrdChange == 1 && mAdapter != null) {    // 화면 전이면 onCreateView 가 새로 읽는다
             mAdapter.clear();
             mDataSet.clear();
             mCurKey = 0;

@@ -120,6 +120,12 @@ public class Fragment_SearchSetting extends BaseFragment implements View.OnClick
         setPhotoBtns();
 
         mSearchIso = MemberData.getInstance().getSearchIsoCode();
+        // 저장(merge)할 new* 값은 지금 설정에서 시작한다: 건드리지 않은 항목이 0 이나 지난 선택으로 저장되지 않게
+        mEdit.putInt("newsetminage", mMinAge).putInt("newsetmaxage", mMaxAge).commit();
+        SharedPref.put("newsearchiso", mSearchIso);
+        SharedPref.put("newsetsearchtype", MemberData.getInstance().getMbrSearchType());
+        SharedPref.put("newsetregion", mRegion);
+        SharedPref.put("newsetdistance", MemberData.getInstance().getMbrSearchDistance());
         if (!mSearchIso.isEmpty()) {
             if(mSearchIso.equals("KR")) {
                 mTxtCountry.setText(CountryCode.getCountrynameFromIsocode(mSearchIso) + " - " + mRegions[mRegion]);

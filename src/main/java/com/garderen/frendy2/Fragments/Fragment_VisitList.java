@@ -167,6 +167,7 @@ public class Fragment_VisitList extends BaseFragment {
 
     private void readVisit(int nPosition) {
         if (mDataSet.get(nPosition).sid != 0 && mDataSet.get(nPosition).read == 0) {
+            mDataSet.get(nPosition).read = 1;
             String url = "http://api.memoapp.example/android50/read_visitmst.jsp?MSTSID=" + mDataSet.get(nPosition).sid + "&MBRSID=" + mDataSet.get(nPosition).mProfInfo.mbrsid + "&FRDSID=" + MemberData.getInstance().getMbrSid() + "&FRDNICK=" + Encoder.urlEncode(MemberData.getInstance().getMbrNick());
             Logs.Debug("read_visitmst.jsp==>" + url);
             new DataThreadFetcher.Builder(mActivity, url).setCallBack(new DataThreadFetcher.DataThreadCB() {

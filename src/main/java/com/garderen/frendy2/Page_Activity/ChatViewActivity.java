@@ -1286,7 +1286,7 @@ public class ChatViewActivity extends BaseActivity
 					viewHolder.text_senderMsg.setVisibility(View.VISIBLE);
 					viewHolder.img_senderImg.setVisibility(View.GONE);
 					
-					viewHolder.text_receiverMsg.setText(arItem.get(position).msg);
+					viewHolder.text_senderMsg.setText(arItem.get(position).msg);
 					
 				}else
 				{

@@ -149,7 +149,8 @@ public class FriendsActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_sendmsg:
-                checkChat();
+                if(mChatMsg.equals("")) Toast.makeText(mActivity,R.string.chat_view_edit_message,Toast.LENGTH_SHORT).show();
+                else checkChat();
                 break;
             case R.id.img_frd:
                 onProfileView();

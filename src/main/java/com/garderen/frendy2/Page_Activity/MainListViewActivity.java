@@ -525,7 +525,7 @@ public class MainListViewActivity extends BaseActivity {
                             SentSuccessAction.sentFavoriteSuccess(btnFavorite);
                             if (jobj.getInt("result") == 1) {
                                 layoutLikeCnt.setVisibility(View.VISIBLE);
-                                txtLikeCnt.setText(String.format(getString(R.string.likecnt), Fragment_Post.mViewDataSet.get(pos).likecnt + 1));
+                                txtLikeCnt.setText(String.format(getString(R.string.likecnt), ++Fragment_Post.mViewDataSet.get(pos).likecnt));
                             }
                             Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
                         } else {

@@ -648,7 +648,7 @@ public class MsgViewActivity extends BaseActivity {
                     holder.text_senderMsg.setVisibility(View.VISIBLE);
                     holder.img_senderImg.setVisibility(View.GONE);
 
-                    holder.text_receiverMsg.setText(arItem.get(position).msg);
+                    holder.text_senderMsg.setText(arItem.get(position).msg);
                 } else {
                     holder.text_senderMsg.setVisibility(View.GONE);
                     holder.img_senderImg.setVisibility(View.VISIBLE);

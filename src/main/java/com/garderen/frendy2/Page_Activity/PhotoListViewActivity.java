@@ -508,7 +508,7 @@ public class PhotoListViewActivity extends BaseActivity {
                                     SentSuccessAction.sentFavoriteSuccess(favor);
                                     if(job.getInt("result") == 1) {
                                         layoutLikeCnt.setVisibility(View.VISIBLE);
-                                        txtLikeCnt.setText(String.format(getString(R.string.likecnt), Fragment_Photo.mViewDataSet.get(position).likecnt+1));
+                                        txtLikeCnt.setText(String.format(getString(R.string.likecnt), ++Fragment_Photo.mViewDataSet.get(position).likecnt));
                                     }
 
                                     Toast.makeText(mActivity, resultMessage, Toast.LENGTH_SHORT).show();

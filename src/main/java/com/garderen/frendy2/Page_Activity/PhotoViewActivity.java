@@ -253,7 +253,7 @@ public class PhotoViewActivity extends BaseActivity {
                 onPhotoPermissionDialog();
                 break;
             case R.id.btn_report:
-                new Report(mActivity, mBtnReport, mData.mProfInfo.mbrsid, mData.sid, 2);
+                new Report(mActivity, mData.mProfInfo.mbrsid, mData.sid, 2);
                 break;
             case R.id.btn_sendmsg: //'전송'버튼 클릭
                 if (mRegMode == REG_COMMENT) {

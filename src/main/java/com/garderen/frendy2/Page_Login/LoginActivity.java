@@ -390,6 +390,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else if (requestCode == ACT_SEARCH_PASSWORD) {
             if (resultCode == RESULT_OK) {
+                mEmail = SharedPref.getString("loginemail");
                 mPass = SharedPref.getString("pass");
                 connectLogin();
             }

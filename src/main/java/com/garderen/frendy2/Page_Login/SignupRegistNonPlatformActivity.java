@@ -160,10 +160,6 @@ public class SignupRegistNonPlatformActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 mNick = s.toString();
-                if(mLoginSorting == 3 )
-                {
-                    mPass = mNick;
-                }
 
             }
         });

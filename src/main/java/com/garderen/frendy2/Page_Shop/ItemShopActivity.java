@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.garderen.frendy2.Page_Activity.BaseActivity;
 import com.garderen.frendy2.R;
+import com.garderen.frendy2.model.JsonParsingContainer;
 import com.garderen.frendy2.model.MemberData;
 import com.garderen.frendy2.thread.IabChargeThread;
+import com.garderen.frendy2.thread.List_ChargeThread;
 
 import billing.BillingStandIn;
 
@@ -26,7 +28,7 @@ import billing.BillingStandIn;
  *
  * Title : ItemShopActivity
  *
- * Description : 하트 상점. 무료/하트/패키지 탭. 결제가 되면 iab_charge 로 기록하고 RESULT_OK 로 닫는다.
+ * Description : 하트 상점. 무료/하트/패키지 탭과 결제 내역. 결제가 되면 iab_charge 로 기록하고 RESULT_OK 로 닫는다.
  *
  ******************************************************************************/
 public class ItemShopActivity extends BaseActivity {
@@ -34,6 +36,7 @@ public class ItemShopActivity extends BaseActivity {
     ItemShopActivity mActivity = this;
     TabLayout mTabLayout;
     ViewPager mPagerView;
+    TextView mTxtChargeList;
 
     /** 하트 상품 (PCODE 1~8 순서): 숫자가 하트 수이자 원화 가격 */
     static final int[] HEART_PACKS = {2500, 3300, 6900, 9900, 5500, 25000, 44000, 99000};
@@ -48,6 +51,9 @@ public class ItemShopActivity extends BaseActivity {
         mPagerView.setOffscreenPageLimit(2);
         mPagerView.setAdapter(new FragmentAdapter(getSupportFragmentManager(), this));
         mTabLayout.setupWithViewPager(mPagerView);
+
+        mTxtChargeList = (TextView) findViewById(R.id.txt_chargelist);
+        new List_ChargeThread(mChargeListHandler, MemberData.getInstance().getMbrSid(), 0, 30, mJsonUtils).start();
     }
 
     public void onClick(View v) {
@@ -123,6 +129,19 @@ public class ItemShopActivity extends BaseActivity {
                     }
                     break;
             }
+        }
+    };
+
+    /** iab_chargelist.jsp 결과: 결제 내역을 날짜, 하트 수, 가격으로 보여준다 */
+    Handler mChargeListHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 4 || mJsonUtils.mChargeList.JsonError) return;
+            StringBuilder list = new StringBuilder();
+            for (JsonParsingContainer.ChargeList.ChargeListData c : mJsonUtils.mChargeList.mChargeListData) {
+                list.append(getString(R.string.shop_charge_line, c.mRegutcdt.substring(0, 10), HEART_PACKS[c.mPayCode - 1], c.mPrice)).append('\n');
+            }
+            mTxtChargeList.setText(list.length() > 0 ? list.toString().trim() : getString(R.string.shop_no_charge));
         }
     };
 

@@ -753,7 +753,7 @@ public class ImageEditActivity extends ImageEditBaseActivity
         switch (requestCode)
         {
             // The grid goes back to the first row so the new photo can be seen. The capture path
-            // comes from the prepared URI, or from the returned data when no URI was prepared. If
+            // is the file prepared for the URI, or from the returned data when no URI was prepared. If
             // the bitmap can't be built, or the returned data can't be read, the storage list is
             // reloaded.
             case ACTIVITY_RESULT_IMAGE_CAPTURE:
@@ -762,7 +762,7 @@ public class ImageEditActivity extends ImageEditBaseActivity
                     mGridView.setSelection(0);
                     if(mImageCaptureUri != null)
                     {
-                        mFilePath = mImageCaptureUri.getPath();
+                        mFilePath = mCurrentPhotoPath;
                         PHOTO_DATE_TAKEN = DateHelper.getToday();
                         Logs.Debug("result_filePath1: " + mFilePath);
                         notifyImageToGallery(mFilePath);

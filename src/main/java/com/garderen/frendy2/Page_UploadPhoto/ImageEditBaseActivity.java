@@ -535,6 +535,7 @@ abstract class ImageEditBaseActivity extends BaseActivity {
 
             // Continue only if the File was successfully created
             if (mediaFile != null) {
+                mCurrentPhotoPath = mediaFile.getPath();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mImageCaptureUri= FileProvider.getUriForFile(getApplicationContext(),
                             photoURIString,

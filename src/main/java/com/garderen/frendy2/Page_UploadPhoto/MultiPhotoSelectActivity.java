@@ -447,7 +447,7 @@ public class MultiPhotoSelectActivity extends Activity {
 
         BITMAP_TO_CROP = BITMAP_TO_UPLOAD.copy(Bitmap.Config.ARGB_8888, true);
         Intent intent = new Intent(mActivity, CropActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, cropNum);
     }
 
     /**

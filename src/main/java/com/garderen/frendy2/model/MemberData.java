@@ -75,6 +75,7 @@ public class MemberData {
 
 	/** 플랫폼 로그인 저장. loginType 1 = 구글, 2 = 페이스북 */
 	public void setLoginInfoPref(int loginType, String platformId, String email, String nick) {
+		SharedPref.put("autologin", true);
 		SharedPref.put("loginfosorting", loginType);
 		SharedPref.put("loginid", platformId);
 		SharedPref.put("loginemail", email);
@@ -82,8 +83,9 @@ public class MemberData {
 		SharedPref.put("pass", "");
 	}
 
-	/** 자체 계정(이메일/비밀번호) 로그인 저장. loginType 3 */
+	/** 자체 계정(이메일/비밀번호) 로그인 저장. loginType 3 (0 = 로그인 정보 삭제: StartActivity 가 자동 로그인하지 않는다) */
 	public void setLoginInfoPrefNoPlatform(int loginType, String email, String pass) {
+		SharedPref.put("autologin", loginType > 0);
 		SharedPref.put("loginfosorting", loginType);
 		SharedPref.put("loginid", "");
 		SharedPref.put("loginemail", email);

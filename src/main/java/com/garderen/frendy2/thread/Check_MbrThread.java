@@ -61,6 +61,8 @@ public class Check_MbrThread extends Thread {
 	
 	public void run() {
 		checkMbr();
+		if (mResult.length() <= 0)	// checkMbr gave up (what 1)
+			return;
 
 		try {
 			JSONArray jArray = new JSONArray("["+mResult+"]");

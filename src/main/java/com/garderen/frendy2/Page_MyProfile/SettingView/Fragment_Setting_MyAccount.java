@@ -21,6 +21,7 @@ import com.garderen.frendy2.util.AppHelper;
 import com.garderen.frendy2.util.DataThreadFetcher;
 import com.garderen.frendy2.util.Encoder;
 import com.garderen.frendy2.util.Logs;
+import com.garderen.frendy2.util.SharedPref;
 
 import org.json.JSONObject;
 
@@ -194,6 +195,7 @@ public class Fragment_Setting_MyAccount extends BaseFragment implements View.OnC
 						if (resultVal == 1) {
 							Toast.makeText(mActivity, R.string.changed_success, Toast.LENGTH_SHORT).show();
 							mTxtPass.setText(mStrNewPass2);
+							SharedPref.put("pass", mStrNewPass2);
 							mStrNewPass1 = null;
 							mStrNewPass2 = null;
 						}else{
