@@ -41,6 +41,7 @@ import com.garderen.frendy2.Page_Profile.PagerProfileActivity;
 import com.garderen.frendy2.Page_Shop.ItemShopActivity;
 import com.garderen.frendy2.model.DataObjects;
 import com.garderen.frendy2.model.LocationMonitoringService;
+import com.garderen.frendy2.model.MemberData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,6 +207,25 @@ public class MainScreenTest extends AppTestBase {
         idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_item).performClick();
         assertNotNull(started(main, PagerProfileActivity.class).getSerializableExtra("data"));
+    }
+
+    @Test
+    public void homeOffersTheFreeHeartCheckInWhileHeartsAreFew() {
+        MainActivity main = open();
+        Dialog offer = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.btn_freepoint) != null) offer = d;
+        assertNotNull(offer);
+        assertEquals("1/10", ((TextView) offer.findViewById(R.id.txt_times)).getText().toString());
+        offer.findViewById(R.id.btn_freepoint).performClick();
+        assertTrue(idleUntil(() -> MemberData.getInstance().getPoint() == 150));
+        assertEquals(1, MemberData.getInstance().getCheckIn());
+        assertEquals(View.VISIBLE, main.mView_Result.getVisibility());
+
+        main.findViewById(R.id.btn_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertTrue("no offer at 150 hearts", d == offer || d.findViewById(R.id.btn_freepoint) == null);
     }
 
     @Test

@@ -12,35 +12,38 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.MotionEvent;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garderen.frendy2.FlexibleActivity.FlexibleSpaceActionbarActivity;
 import com.garderen.frendy2.Fragments.Fragment_MsgList;
 import com.garderen.frendy2.Fragments.Fragment_Nearby;
 import com.garderen.frendy2.Fragments.Fragment_Online;
 import com.garderen.frendy2.Fragments.Fragment_Photo;
-import com.garderen.frendy2.FlexibleActivity.FlexibleSpaceActionbarActivity;
 import com.garderen.frendy2.Fragments.Fragment_Search;
 import com.garderen.frendy2.Fragments.Fragment_SearchSetting;
+import com.garderen.frendy2.MapLayout.HeaderGridViewAdapter;
+import com.garderen.frendy2.MapLayout.HeaderListViewAdapter;
+import com.garderen.frendy2.MapLayout.LockableListView;
+import com.garderen.frendy2.MapLayout.LockableRecyclerView;
 import com.garderen.frendy2.Page_Activity.BaseActivity;
 import com.garderen.frendy2.Page_Activity.ChatViewActivity;
 import com.garderen.frendy2.Page_Activity.CustomerInfoActivity;
@@ -52,10 +55,6 @@ import com.garderen.frendy2.Page_Activity.PhotoListViewActivity;
 import com.garderen.frendy2.Page_Activity.ProfPagerViewActivity;
 import com.garderen.frendy2.Page_Activity.SampleMapviewActivity;
 import com.garderen.frendy2.Page_Activity.TutorialActivity;
-import com.garderen.frendy2.MapLayout.HeaderGridViewAdapter;
-import com.garderen.frendy2.MapLayout.HeaderListViewAdapter;
-import com.garderen.frendy2.MapLayout.LockableListView;
-import com.garderen.frendy2.MapLayout.LockableRecyclerView;
 import com.garderen.frendy2.authproviderintergration.FacebookSignIn;
 import com.garderen.frendy2.customwidget.CameraController;
 import com.garderen.frendy2.model.AppProperties;
@@ -93,6 +92,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** The parts that no menu opens: fragments hosted through switchContent, unopened screens, and helpers. */
 public class PartsTest extends AppTestBase {
     private int me, other;
     private String nick;
@@ -150,15 +150,6 @@ public class PartsTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Clicks the list row that shows text, as a tap on it does. */
-    private static void tapRow(View shown) {
-        View v = shown;
-        while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-        AdapterView<?> list = (AdapterView<?>) v.getParent();
-        int pos = list.getPositionForView(v);
-        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
     }
 
     private static DataObjects.ProfileInfo profileOf(Intent i) {

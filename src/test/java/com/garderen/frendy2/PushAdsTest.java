@@ -9,25 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.app.Fragment;
 
-import com.garderen.frendy2.GCM.GCMListnerService;
-import com.garderen.frendy2.Page_Activity.BaseActivity;
 import com.garderen.frendy2.Fragments.Fragment_ChatList;
 import com.garderen.frendy2.Fragments.Fragment_Frd;
 import com.garderen.frendy2.Fragments.Fragment_OnlineLbs;
 import com.garderen.frendy2.Fragments.Fragment_VisitList;
+import com.garderen.frendy2.GCM.GCMListnerService;
+import com.garderen.frendy2.Page_Activity.BaseActivity;
 import com.garderen.frendy2.Page_Activity.ChatViewActivity;
 import com.garderen.frendy2.Page_Activity.FriendsActivity;
 import com.garderen.frendy2.Page_Activity.MainActivity;
@@ -59,16 +58,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.HashMap;
 import java.util.Map;
 
+/** Push messages through GCMListnerService as the host delivers them, and the ad parts on their stand-ins. */
 public class PushAdsTest extends AppTestBase {
     private int me;
     private MainActivity main;
@@ -130,7 +129,9 @@ public class PushAdsTest extends AppTestBase {
     @Test
     public void pushTokenReachesServer() {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        assertTrue(idleUntil(() -> token.equals(server.pushIdOf(me))));
+        assertTrue(idleUntil(() -> token.equals(server.pushIdOf(me)) && token.equals(SharedPref.getString("gcmserverid"))));
+        Robolectric.buildService(GCMListnerService.class).create().get().onNewToken("fresh");
+        assertEquals("fresh", main.getSharedPreferences("SaveState", 0).getString("gcmid", null));
     }
 
     /** What each TYPE opens once tapped: a screen, or the fragment Main shows. */
@@ -184,6 +185,7 @@ public class PushAdsTest extends AppTestBase {
             if (!opened(tap(n), e.getValue())) failed.add(e.getKey() + " -> " + e.getValue().getSimpleName());
         }
         assertEquals(Collections.emptyList(), failed);
+        assertTrue(SharedPref.getBool("joinevent"));
     }
 
     @Test

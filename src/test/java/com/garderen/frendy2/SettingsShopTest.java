@@ -141,8 +141,9 @@ public class SettingsShopTest extends AppTestBase {
     }
 
     private static void clickRow(ListView lv, int id, String text) {
+        View view = rowView(lv, id, text);
         int pos = row(lv, id, text);
-        lv.performItemClick(rowView(lv, id, text), pos, pos);
+        lv.performItemClick(view, pos, pos);
     }
 
     /** The shown item of a RecyclerView whose text view id shows text. */
@@ -377,7 +378,9 @@ public class SettingsShopTest extends AppTestBase {
 
     /** Presses the shop button of the "not enough points" dialog that from shows; opens the shop. */
     private static Activity toShop(Activity from) {
-        alert().findViewById(R.id.btn_shop).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_shop) != null));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_shop).performClick();
         return opened(from);
     }
 

@@ -176,6 +176,7 @@ public class Fragment_OnlineLbs extends BaseFragment {
         updateData();
         getPrData();
         setPrDataAuto();
+        checkFreePoint();
 
         return mView;
     }
