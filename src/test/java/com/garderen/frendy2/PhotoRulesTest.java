@@ -14,9 +14,15 @@ import static com.garderen.frendy2.PhotoJobsTest.shown;
 import static com.garderen.frendy2.PhotoJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -38,6 +44,7 @@ import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +97,34 @@ public class PhotoRulesTest extends AppTestBase {
     }
 
     // ---- rules and error paths
+
+    /** A first photo pick asks the host for the camera and storage; each screen hands the answer on and goes on. */
+    @Test
+    public void screensHandTheSystemsPermissionAnswerOnAndGoOn() throws Exception {
+        MainActivity main = signIn();
+        int other = other("Ari");
+        int sid = photo(other, "sea");
+        Activity setting = clickAndOpen(clickAndOpen(main, R.id.btn_myinfo), R.id.layout_intro);
+        Activity view = open(PhotoViewActivity.class, new Intent().putExtra("data", listItem(sid)));
+        Activity[] screens = {setting, view};
+        int[] buttons = {R.id.btn_photo_change, R.id.btn_uploadphoto};
+        for (int i = 0; i < screens.length; i++) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            click(screens[i], buttons[i]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick(); // the app's own explanation
+            ShadowActivity.PermissionsRequest asked = shadowOf(screens[i]).getLastRequestedPermission();
+            assertEquals(3, asked.requestedPermissions.length);
+            shadowOf(screens[i]).getNextStartedActivity(); // the system's permission dialog
+            assertNull(shadowOf(screens[i]).peekNextStartedActivity());
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            screens[i].onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertEquals(ImageEditActivity.class.getName(),
+                    shadowOf(screens[i]).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
 
     @Test
     public void aCropWithoutAPictureIsRefused() throws Exception {

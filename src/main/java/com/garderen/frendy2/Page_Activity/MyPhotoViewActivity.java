@@ -91,6 +91,11 @@ public class MyPhotoViewActivity extends BaseActivity {
 
     PermissionRequest mPermissionRequest;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
 
     private void bindView() {
         mImm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);

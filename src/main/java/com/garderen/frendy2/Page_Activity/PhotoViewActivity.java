@@ -627,6 +627,11 @@ public class PhotoViewActivity extends BaseActivity {
     // 사진획득을 위한 퍼미션 요청 후 사진(이미지) 얻기
     PermissionRequest mPermissionRequest;
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private void getPhotoPermission() {
         String[] getAllPermissionArray = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -82,6 +82,12 @@ public class MyProfileSettingActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Fragment_MyAccount 이 이 Activity 로 요청한 권한의 결과를 넘긴다
+        getSupportFragmentManager().findFragmentById(R.id.layout_content).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     public void setDoneListner(profSettingOnDoneListner l) {
         mDoneListner = l;
     }
