@@ -10,6 +10,9 @@ import java.util.TreeSet;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import com.garderen.frendy2.util.LunartoStar;
+import com.garderen.frendy2.util.MatchingScoreUtil;
+
 import localserver.Db.Member;
 
 final class MemberApi {
@@ -87,7 +90,8 @@ final class MemberApi {
         m.put("search_conlist", r -> {
             List<Member> l = search(d, r);
             l.sort(Comparator.comparingLong((Member u) -> u.seen).reversed());
-            return Db.page(r, "CURKEY", l, "profile", u -> d.prof(u).p("addr", u.addr).p("distance", 0).p("match", 0));
+            Member me = d.mbr(r.i("MBRSID"));
+            return Db.page(r, "CURKEY", l, "profile", u -> d.prof(u).p("addr", u.addr).p("distance", 0).p("match", match(me, u)));
         });
         m.put("get_countrylist", r -> {
             TreeSet<String> s = new TreeSet<>();
@@ -187,7 +191,14 @@ final class MemberApi {
         in.sort(Comparator.comparingInt(u -> Db.metres(lat, lng, u.lat, u.lng)));
         return Db.page(r, "CURKEY", in, "profile", u -> {
             J j = d.prof(u).p("addr", u.addr).p("distance", Db.metres(lat, lng, u.lat, u.lng));
-            return match ? j.p("match", 0) : j;
+            return match ? j.p("match", match(me, u)) : j;
         });
+    }
+
+    /** The star-sign couple score of me and u, as the profile's match page (Fragment_Profile3) shows it. */
+    private static int match(Member me, Member u) {
+        int mine = LunartoStar.toLunaStar(me.birth.isEmpty() ? null : me.birth), his = LunartoStar.toLunaStar(u.birth);
+        return Integer.parseInt(me.sex == 1 ? MatchingScoreUtil.getStarScoreCouple(his, mine)
+                : MatchingScoreUtil.getStarScoreCouple(mine, his));
     }
 }

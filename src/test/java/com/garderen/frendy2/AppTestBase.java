@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garderen.frendy2.Page_Activity.StartActivity;
 import com.garderen.frendy2.util.SharedPref;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -29,6 +34,30 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) server = LocalServer.start();
         System.setProperty("frendy.server", server.baseUrl());
+    }
+
+    /**
+     * Leaves nothing of this test for the next: lets the app's worker threads (and Glide's loads) finish and runs what
+     * they post, ends the banner threads that sleep and post forever (Fragment_OnlineLbs, Fragment_RegPr), and drops
+     * the support library's LocalBroadcastManager singleton with this test's receivers.
+     */
+    @After
+    @SuppressWarnings("deprecation")
+    public void settle() {
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            quiet++;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(t.getValue());
+                if (t.getKey() == Thread.currentThread()) continue;
+                if (stack.contains("java.lang.Thread.sleep(Native Method), com.garderen.frendy2.")) t.getKey().stop();
+                if (stack.contains("com.garderen.frendy2.")
+                        || stack.contains("com.bumptech.glide.") && !stack.contains("ThreadPoolExecutor.getTask")) quiet = 0;
+            }
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds; false after 20 s. */

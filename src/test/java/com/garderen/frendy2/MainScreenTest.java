@@ -205,8 +205,17 @@ public class MainScreenTest extends AppTestBase {
 
         rv.scrollToPosition(0);
         idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_item).performClick();
-        assertNotNull(started(main, PagerProfileActivity.class).getSerializableExtra("data"));
+        View tile = null;
+        for (View row : rows(main, R.id.recyclerview, 1))
+            if (tile == null && text(row, R.id.txt_nick).startsWith("Lee")) tile = row;
+        tile.findViewById(R.id.layout_item).performClick();
+        Intent profile = started(main, PagerProfileActivity.class);
+        assertNotNull(profile.getSerializableExtra("data"));
+        Activity prof = Robolectric.buildActivity(PagerProfileActivity.class, profile).setup().get();
+        ((ViewPager) prof.findViewById(R.id.pager_profile)).setCurrentItem(1);
+        assertTrue(idleUntil(() -> prof.findViewById(R.id.text_score) != null));
+        assertEquals("the tile's score is the match page's", text(prof.getWindow().getDecorView(), R.id.text_score),
+                text(tile, R.id.txt_score));
     }
 
     @Test

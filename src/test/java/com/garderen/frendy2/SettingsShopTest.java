@@ -45,7 +45,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import billing.BillingStandIn;
+import billing.BillingForTests;
 
 /** Issue 10: my profile, settings, notices, PR and the shop, from the screens that open them. */
 public class SettingsShopTest extends AppTestBase {
@@ -354,14 +354,16 @@ public class SettingsShopTest extends AppTestBase {
         Activity main = signIn(5000);
         assertTrue(idleUntil(() -> main.findViewById(R.id.btn_rptpr) != null));
         FragmentActivity center = (FragmentActivity) tap(main, R.id.btn_rptpr);
+        View report = fragment(center, Fragment_RptPr.class).getView();
+        assertTrue(idleUntil(() -> report.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE));
         center.findViewById(R.id.btn_regpr).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_1day).performClick();
         assertTrue(toastIs(center, R.string.reg_pr_msg));
         assertEquals(1700, MemberData.getInstance().getPoint());
         assertEquals(1700, member("secret1").getInt("point"));
         ((ViewPager) center.findViewById(R.id.pager_profile)).setCurrentItem(1);
-        RecyclerView rv = fragment(center, Fragment_RptPr.class).getView().findViewById(R.id.recyclerview);
-        item(rv, R.id.txt_day, center.getString(R.string.day, 1));
+        item(report.findViewById(R.id.recyclerview), R.id.txt_day, center.getString(R.string.day, 1));
+        assertEquals("rows and no 'No PR history.'", View.GONE, report.findViewById(R.id.layout_nodata).getVisibility());
     }
 
     @Test
@@ -411,12 +413,12 @@ public class SettingsShopTest extends AppTestBase {
         ((EditText) prof.findViewById(R.id.edit_chatmsg)).setText("Hi there");
         prof.findViewById(R.id.btn_sendmsg).performClick();
         Activity shop = toShop(prof);
-        BillingStandIn.setPaidForTest(true);
+        BillingForTests.setPaid(true);
         try {
             Fragment_FruShop.mTxtHeart2500.performClick();
             giveBack(prof, shop);
         } finally {
-            BillingStandIn.setPaidForTest(false);
+            BillingForTests.setPaid(false);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         JSONArray charges = api("iab_chargelist.jsp?MBRSID=" + me + "&CKEY=0&LISTCNT=30").getJSONArray("charge");

@@ -120,6 +120,7 @@ public class Fragment_RptPr extends Fragment {
                         JSONArray reportObject = mainObject.getJSONArray("report");
 
                         if(reportObject.length() > 0) {
+                            mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
                             for (int i = 0; i < reportObject.length(); i++) {
                                 DataObjects.PrReport prData = new DataObjects.PrReport();
                                 JSONObject object = (JSONObject) reportObject.getJSONObject(i);
