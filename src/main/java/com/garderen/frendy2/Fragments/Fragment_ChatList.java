@@ -257,6 +257,7 @@ public class Fragment_ChatList extends BaseFragment implements View.OnClickListe
                             }
 
                             mAdapter.notifyDataSetChanged();
+                            if(mPushChatSid>0) checkPushAction();
                             // A full page means more items may follow
                             if(jsonArray.length()>= mListCnt ) {
                                 mCanUpdateList = true;
@@ -275,6 +276,7 @@ public class Fragment_ChatList extends BaseFragment implements View.OnClickListe
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        if(mSwipeRefreshLayout!=null) mSwipeRefreshLayout.setRefreshing(false);
                     }
 
                 }
