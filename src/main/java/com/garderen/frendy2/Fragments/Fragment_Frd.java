@@ -35,7 +35,7 @@ public class Fragment_Frd extends BaseFragment {
         mView = inflater.inflate(R.layout.fragment_frd, null);
         mTabLayout = (TabLayout) mView.findViewById(R.id.tabs);
 
-        mPagerAdapter = new FragmentAdapter(getFragmentManager(), mActivity);
+        mPagerAdapter = new FragmentAdapter(getChildFragmentManager(), mActivity);
         mPagerView = (ViewPagerCustom) mView.findViewById(R.id.pager_frd);
         mPagerView.setAdapter(mPagerAdapter);
 
