@@ -178,7 +178,7 @@ public class Fragment_FrdList extends BaseFragment {
                                         item.exext = 2;
 
                                         if (mActivity.mPushFrdSid != 0 && mActivity.mPushFrdSid == item.mbrsid) {
-                                            pushPosition = i;
+                                            pushPosition = mDataSet.size();
                                         }
 
                                         mDataSet.add(item);
@@ -203,6 +203,8 @@ public class Fragment_FrdList extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(mSwipeRefreshLayout != null) {mSwipeRefreshLayout.setRefreshing(false);}
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
                         }
                     }
@@ -291,6 +293,7 @@ public class Fragment_FrdList extends BaseFragment {
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
                         }
                     }
@@ -322,6 +325,7 @@ public class Fragment_FrdList extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
                         }
                     }
