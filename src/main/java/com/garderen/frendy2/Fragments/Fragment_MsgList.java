@@ -58,6 +58,7 @@ public class Fragment_MsgList extends BaseFragment {
     private int mListCnt = 30;
     private String mCurKey = null;
     private boolean mCanUpdateList = false;
+    private int mListRequestId = 0;
     private ArrayList<DataObjects.ChatInfoItem> mDataSet = new ArrayList<>();
     private int mMsgPosition = 0;
     private String mChatMsg = "";
@@ -110,6 +111,7 @@ public class Fragment_MsgList extends BaseFragment {
                 }else{
                     mBtnSend.setBackgroundResource(R.drawable.btn_send_msg3);
                 }
+                mChatMsg = s.toString().trim();
                 if (byteLengthFilter.getByteLength(mEditChatMsg.getText().toString()) >= 200) {
 
                     Toast.makeText(FacebookSdk.getApplicationContext(), "200byte 이상 입력하실수 없어요^^", Toast.LENGTH_SHORT).show();
@@ -251,16 +253,18 @@ public class Fragment_MsgList extends BaseFragment {
                                     (new Handler()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mLayoutMsgInputMsg.setVisibility(View.GONE);
+                                            if (mLayoutMsgInputMsg != null)
+                                                mLayoutMsgInputMsg.setVisibility(View.GONE);
                                         }
                                     }, 100);
                                     Toast.makeText(mActivity,R.string.send_chatmsg,Toast.LENGTH_SHORT).show();
+                                    mEditChatMsg.setText("");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
                         }
-                        mEditChatMsg.setText("");
                     }
                 });
         fetcher.excute();
@@ -289,24 +293,27 @@ public class Fragment_MsgList extends BaseFragment {
                                     (new Handler()).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mLayoutMsgInputMsg.setVisibility(View.GONE);
+                                            if (mLayoutMsgInputMsg != null)
+                                                mLayoutMsgInputMsg.setVisibility(View.GONE);
                                         }
                                     }, 100);
                                     Toast.makeText(mActivity,R.string.send_chatmsg,Toast.LENGTH_SHORT).show();
+                                    mEditChatMsg.setText("");
                                 }else{
                                     AppHelper.showNetworErrorToast(mActivity);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
                         }
-                        mEditChatMsg.setText("");
                     }
                 });
         fetcher.excute();
     }
 
     private void deleteMsgList(final int position){
+        final DataObjects.ChatInfoItem item = mDataSet.get(position);
         String url = "http://web.chatapp.example/android50/msg_out.jsp?MSTSID=" + mDataSet.get(position).mstsid + "&MBRNICK=" + Encoder.urlEncode(MemberData.getInstance().getMbrNick())
                 + "&FRDSID=" + mDataSet.get(position).mProfInfo.mbrsid;
 
@@ -322,7 +329,9 @@ public class Fragment_MsgList extends BaseFragment {
                             try {
                                 JSONObject jsonObj = new JSONObject(result);
                                 if(jsonObj.getInt("result") == 1) {
-                                    mAdapter.delete(position);
+                                    int index = mDataSet.indexOf(item);
+                                    if (index >= 0)
+                                        mAdapter.delete(index);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -354,6 +363,7 @@ public class Fragment_MsgList extends BaseFragment {
 
     private void updateData(){
         mCanUpdateList = false;
+        final int requestId = ++mListRequestId;
         String url;
         if(mCurKey == null)
             url = "http://web.chatapp.example/android50/msg_list.jsp?MBRSID=" + MemberData.getInstance().getMbrSid() +"&LISTCNT=" + mListCnt;
@@ -367,6 +377,8 @@ public class Fragment_MsgList extends BaseFragment {
 
                     @Override
                     public void onHttpResult(String result) {
+                        if (requestId != mListRequestId)
+                            return;
                         Logs.Debug("msg_list_result==> " + result);
                         if(result != null) {
                             try {
@@ -374,6 +386,7 @@ public class Fragment_MsgList extends BaseFragment {
                                 JSONArray array = obj.getJSONArray("msg");
 
                                 if(array.length()>0){
+                                    mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
                                     for (int i = 0; i < array.length(); i++) {
                                         DataObjects.ChatInfoItem item = new DataObjects.ChatInfoItem();
 
@@ -419,7 +432,13 @@ public class Fragment_MsgList extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (mSwipeRefreshLayout != null)
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                AppHelper.showNetworErrorToast(mActivity);
                             }
+                        }else{
+                            if (mSwipeRefreshLayout != null)
+                                mSwipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -438,6 +457,7 @@ public class Fragment_MsgList extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLayoutMsgInputMsg = null;
     }
 
     public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.RecyclerViewHolders>{
