@@ -285,6 +285,7 @@ public class Fragment_Nearby extends BaseFragment {
                         JSONArray nearArray = jObject.getJSONArray("profile");
 
                         if(nearArray.length() > 0) {
+                            mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
                             for (int i = 0; i < nearArray.length(); i++) {
                                 JSONObject data = nearArray.getJSONObject(i);
 
@@ -331,7 +332,12 @@ public class Fragment_Nearby extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                     }
+                } else if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         }).excute();
