@@ -177,6 +177,8 @@ public class Fragment_NewsList extends BaseFragment {
                             else
                                 mCanUpdateList = false;
 
+                            mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
+
                             if(mSwipeRefreshLayout != null)
                                 mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -190,6 +192,8 @@ public class Fragment_NewsList extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(mSwipeRefreshLayout != null)
+                            mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -270,6 +274,8 @@ public class Fragment_NewsList extends BaseFragment {
                         }
                     });
                 }
+                else
+                    viewHolder.imgProf.setOnClickListener(null);
 
                 viewHolder.layoutContent.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -367,6 +373,7 @@ public class Fragment_NewsList extends BaseFragment {
                 txtNick.setText(String.format(getString(R.string.event_photo_msg), ext));
                 break;
             case 505://특정 이벤트 사진 관리자
+                txtNick.setText("");
                 break;
             case 506://무료코인 제공
                 txtNick.setText(String.format(getString(R.string.free_coin_news), ext));
