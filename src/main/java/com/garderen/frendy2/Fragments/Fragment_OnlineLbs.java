@@ -394,12 +394,25 @@ public class Fragment_OnlineLbs extends BaseFragment {
                         mHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
         };
 
         mThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mThread != null) {
+            mThread.interrupt();
+            mThread = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     final int ACT_RESULT_PROFILE = 0;
@@ -428,6 +441,7 @@ public class Fragment_OnlineLbs extends BaseFragment {
                                 JSONObject jObj = new JSONObject(result);
                                 JSONArray jAry = jObj.getJSONArray("profile");
                                 if (jAry.length() > 0) {
+                                    mPrSet.clear();
                                     for (int i = 0; i < jAry.length(); i++) {
                                         DataObjects.ProfileInfo prItem = new DataObjects.ProfileInfo();
                                         JSONObject jResultObj = jAry.getJSONObject(i);
@@ -548,6 +562,9 @@ public class Fragment_OnlineLbs extends BaseFragment {
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
                     @Override
                     public void onHttpResult(String result) {
+                        if (result == null) {
+                            mProgress.dismiss();
+                        }
                         if (result != null) {
                             Logs.Debug("Fragment_OnlineLbs_result==> " + result);
                             try {
