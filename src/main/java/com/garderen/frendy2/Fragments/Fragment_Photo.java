@@ -186,25 +186,33 @@ public class Fragment_Photo extends BaseFragment {
         mBtnFrd1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileView(mFrdSet.get(0));
+                if (mFrdSet.size() > 0) {
+                    onProfileView(mFrdSet.get(0));
+                }
             }
         });
         mBtnFrd2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileView(mFrdSet.get(1));
+                if (mFrdSet.size() > 1) {
+                    onProfileView(mFrdSet.get(1));
+                }
             }
         });
         mBtnFrd3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileView(mFrdSet.get(2));
+                if (mFrdSet.size() > 2) {
+                    onProfileView(mFrdSet.get(2));
+                }
             }
         });
         mBtnFrd4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onProfileView(mFrdSet.get(3));
+                if (mFrdSet.size() > 3) {
+                    onProfileView(mFrdSet.get(3));
+                }
             }
         });
 
@@ -338,6 +346,9 @@ public class Fragment_Photo extends BaseFragment {
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
                     @Override
                     public void onHttpResult(String result) {
+                        if (mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                         if (result != null) {
                             Logs.Debug("frd_photolist_result==> " + result);
                             try {
