@@ -205,6 +205,9 @@ public class Fragment_Post extends BaseFragment {
 				.setCallBack(new DataThreadFetcher.DataThreadCB() {
 					@Override
 					public void onHttpResult(final String result) {
+						if (mSwipeRefreshLayout != null) {
+							mSwipeRefreshLayout.setRefreshing(false);
+						}
 						if (result != null) {
 							Logs.Debug("list_result==> " + result);
 
