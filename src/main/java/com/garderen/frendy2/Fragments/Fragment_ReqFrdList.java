@@ -166,7 +166,7 @@ public class Fragment_ReqFrdList extends BaseFragment {
 
                                         if(mActivity.mPushFrdSid != 0){
                                             if(mActivity.mPushFrdSid == data.mbrsid){
-                                                nPosition = i;
+                                                nPosition = mDataSet.size();
                                             }
                                         }
 
@@ -201,6 +201,10 @@ public class Fragment_ReqFrdList extends BaseFragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if(mSwipeRefreshLayout != null)
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                if(mDataSet.isEmpty())
+                                    setNodataLayout();
                             }
 
                         }
@@ -247,7 +251,7 @@ public class Fragment_ReqFrdList extends BaseFragment {
                 btnAccept = (Button) itemView.findViewById(R.id.btn_accept);
                 btnReject = (Button) itemView.findViewById(R.id.btn_reject);
 
-                imgProf.getLayoutParams().height = display.widthPixels - (display.densityDpi/160*40);
+                imgProf.getLayoutParams().height = display.widthPixels - (int)(display.density*40);
 
                 imgProf.setOnClickListener(this);
                 btnAccept.setOnClickListener(this);
@@ -338,6 +342,7 @@ public class Fragment_ReqFrdList extends BaseFragment {
     }
 
     private void acceptFrd(final int position) {
+        final DataObjects.ProfileInfo reqInfo = mDataSet.get(position);
         String u = "http://web.server.example/android50/accept_frd.jsp?" + "MBRSID="+MemberData.getInstance().getMbrSid()+"&FRDSID="+mDataSet.get(position).mbrsid + "&MBRNICK="+ Encoder.urlEncode(MemberData.getInstance().getMbrNick());
         Logs.Debug("accept_frd.jsp==> " + u);
         new DataThreadFetcher.Builder(mActivity, u)
@@ -350,7 +355,8 @@ public class Fragment_ReqFrdList extends BaseFragment {
                                 JSONObject jo = new JSONObject(s);
                                 int n = jo.getInt("result");
                                 if(n == 1) {
-                                    mAdapter.delete(position);
+                                    int idx = mDataSet.indexOf(reqInfo);
+                                    if(idx >= 0) mAdapter.delete(idx);
                                     MainActivity.mAcceptFrdChange = 1;
                                 }else{
                                     AppHelper.showNetworErrorToast(mActivity);
@@ -366,6 +372,7 @@ public class Fragment_ReqFrdList extends BaseFragment {
     }
 
     private void rejectFrd(final int position) {
+        final DataObjects.ProfileInfo reqInfo = mDataSet.get(position);
         String u = "http://web.server.example/android50/del_addfrd.jsp?" + "TYPE=0&MBRSID="+MemberData.getInstance().getMbrSid()+"&FRDSID="+mDataSet.get(position).mbrsid;
         Logs.Debug("del_addfrd.jsp==> " + u);
         new DataThreadFetcher.Builder(mActivity, u)
@@ -378,7 +385,8 @@ public class Fragment_ReqFrdList extends BaseFragment {
                                 JSONObject jo = new JSONObject(s);
                                 int n = jo.getInt("result");  //(n==0: 삭제되지 않음, n>0 : 삭제됨)
                                 if(n > 0) {
-                                    mAdapter.delete(position);
+                                    int idx = mDataSet.indexOf(reqInfo);
+                                    if(idx >= 0) mAdapter.delete(idx);
                                 }else{
                                     AppHelper.showNetworErrorToast(mActivity);
                                 }
