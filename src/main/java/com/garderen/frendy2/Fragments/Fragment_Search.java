@@ -241,6 +241,9 @@ public class Fragment_Search extends BaseFragment {
 
                 if(result == null) {
                     // 데이타가 없습니다.
+                    if(mSwipeRefreshLayout != null) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                 } else {
                     Logs.Debug("online_lbslist_result==> " + result);
                     try {
@@ -249,6 +252,7 @@ public class Fragment_Search extends BaseFragment {
                         JSONArray array = jObject.getJSONArray("profile");
 
                         if(array.length() > 0) {
+                            mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
                             for(int i = 0; i < array.length(); i++) {
                                 JSONObject object = array.getJSONObject(i);
 
@@ -275,6 +279,9 @@ public class Fragment_Search extends BaseFragment {
 
                             if(array.length() >= mListCnt) {
                                 mCanUpdateList = true;
+                                if(mListView.getFooterViewsCount() == 0) {
+                                    mListView.addFooterView(mFooterView);
+                                }
 
                                 mCurKey = jObject.getString("nextkey");
                             } else {
@@ -297,6 +304,9 @@ public class Fragment_Search extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(mSwipeRefreshLayout != null) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }
             }
