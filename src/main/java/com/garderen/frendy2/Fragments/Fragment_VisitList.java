@@ -95,7 +95,9 @@ public class Fragment_VisitList extends BaseFragment {
             }
         });
 
-        updateData();
+        if (mDataSet.isEmpty()) {
+            updateData();
+        }
 
         return mView;
     }
@@ -257,7 +259,8 @@ public class Fragment_VisitList extends BaseFragment {
     }
 
     private void deleteVisit(int nPosition) {
-        String url = "http://api.memoapp.example/android50/del_visitmst.jsp?MSTSID=" + mDataSet.get(nPosition).sid;
+        final DataObjects.VisitList delData = mDataSet.get(nPosition);
+        String url = "http://api.memoapp.example/android50/del_visitmst.jsp?MSTSID=" + delData.sid;
         Logs.Debug("del_visitmst.jsp==> " + url);
 
         new DataThreadFetcher.Builder(mActivity, url).setCallBack(new DataThreadFetcher.DataThreadCB() {
@@ -268,8 +271,9 @@ public class Fragment_VisitList extends BaseFragment {
                     try {
                         JSONObject jobj = new JSONObject(responseString);
                         int nRet = jobj.getInt("result");
-                        if (nRet > 0) {
-                            mAdapter.delete(nPosition);
+                        int nIdx = mDataSet.indexOf(delData);
+                        if (nRet > 0 && nIdx > -1) {
+                            mAdapter.delete(nIdx);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
