@@ -81,8 +81,8 @@ public class GCMListnerService extends FirebaseMessagingService {
         if(remoteMessage != null) {
 
             // Payload values arrive as strings. A non-numeric TYPE, MBRSID or MSTSID makes
-            // Integer.parseInt throw NumberFormatException out of this method. When a key is
-            // absent, only the string field is set to "0" and the int field is not assigned.
+            // Integer.parseInt throw NumberFormatException out of this method. When TYPE is
+            // absent, only strType is set to "0"; an absent MBRSID or MSTSID sets both fields to 0.
             strType = (String) mRemoteMessage.getData().get("TYPE");
             if(strType != null) {
                 nType = Integer.parseInt(strType);
@@ -108,6 +108,7 @@ public class GCMListnerService extends FirebaseMessagingService {
                 nMbrSid = Integer.parseInt(srtMbrSid);
             }else {
                 srtMbrSid = "0";
+                nMbrSid = 0;
             }
 
             strMstSid = (String) mRemoteMessage.getData().get("MSTSID");
@@ -115,6 +116,7 @@ public class GCMListnerService extends FirebaseMessagingService {
                 nMstSid = Integer.parseInt(strMstSid);
             }else {
                 strMstSid = "0";
+                nMstSid = 0;
             }
 
             strOwner = (String) mRemoteMessage.getData().get("OWNER");
@@ -175,6 +177,7 @@ public class GCMListnerService extends FirebaseMessagingService {
                     if(nType == 100 || nType == 101) {
                         Intent intent = new Intent();
                         intent.setAction("GCM_RECEIVE_ACTION");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("mbrsid",srtMbrSid);
                         intent.putExtra("mstsid",strMstSid);
                         intent.putExtra("type",strType);
@@ -220,15 +223,18 @@ public class GCMListnerService extends FirebaseMessagingService {
     }
 
     /**
-     * The toast must be shown on the UI thread. strMessage is read when the runnable runs, so a
-     * message parsed in between would be shown instead.
+     * The toast must be shown on the UI thread. The message is captured before posting, so a
+     * message parsed in between does not replace it.
      */
     public void showToast() {  //토스트 메세지
 
         if(BaseActivity.currentActivity != null) {
+            final String message = strMessage;
             BaseActivity.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    AppHelper.showToast(BaseActivity.currentActivity, strMessage);
+                    if(BaseActivity.currentActivity != null) {
+                        AppHelper.showToast(BaseActivity.currentActivity, message);
+                    }
                 }
             });
         }
