@@ -154,6 +154,8 @@ public class HeaderGridViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 // The grid icon is always drawn as selected here, whichever mode the listener
                 // applied.
+                item.imgGrid.setVisibility(View.VISIBLE);
+                item.imgList.setVisibility(View.VISIBLE);
                 item.imgGrid.setBackgroundResource(R.drawable.icon_list_grid_selected);
                 item.imgList.setBackgroundResource(R.drawable.icon_list_list);
             }
