@@ -204,6 +204,7 @@ public class ChatViewActivity extends BaseActivity
 				if(byteLengthFilter.getByteLength(mEdit_ChatMsg.getText().toString()) >= 200)
 				{
 					Toast.makeText(getApplicationContext(), "200byte 이상 입력하실수 없어요^^", Toast.LENGTH_SHORT).show();
+					mChatMsg = s.toString().trim();
 					
 				}else
 				{
@@ -330,7 +331,7 @@ public class ChatViewActivity extends BaseActivity
 				if(strResult != null)
 				{
 					Logs.Debug("chat_msgdatelist_result==> " + strResult);
-					
+					int before = mAdapter_ChatMsg.getCount();
 					try
 					{
 						JSONObject jobj = new JSONObject(strResult);
@@ -382,6 +383,8 @@ public class ChatViewActivity extends BaseActivity
 					}catch(Exception e)
 					{
 						e.printStackTrace();
+						mCanUpdateList = mAdapter_ChatMsg.getCount() == before;
+						AppHelper.showNetworErrorToast(mActivity);
 					}
 				}
 			}
@@ -501,6 +504,7 @@ public class ChatViewActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
+		unregisterReceiver(mBrodReciver);
 		mPausedChat = true;
 	}
 	
@@ -508,7 +512,6 @@ public class ChatViewActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(mBrodReciver);
 		
 		if(mCountDown != null)
 			mCountDown.cancel();
@@ -798,6 +801,8 @@ public class ChatViewActivity extends BaseActivity
 					}catch(Exception e)
 					{
 						e.printStackTrace();
+						AppHelper.showNetworErrorToast(mActivity);
+						return;
 					}
 				}
 				
