@@ -99,7 +99,8 @@ public class FriendsActivity extends BaseActivity {
                 }else{mBtn_Send.setBackgroundResource(R.drawable.btn_send_msg3);}
                 if(byteLengthFilter.getByteLength(mEdit_ChatMsg.getText().toString())>=200){
                     Toast.makeText(getApplicationContext(),"200byte 이상 입력하실수 없어요^^",Toast.LENGTH_SHORT).show();
-                }else{mChatMsg = s.toString().trim();}
+                }
+                mChatMsg = s.toString().trim();
             }
             @Override
             public void afterTextChanged(Editable editable){ // 입력 끝나는 시점
@@ -226,7 +227,7 @@ public class FriendsActivity extends BaseActivity {
                         }else{
                             onReqPointDialog();
                         }
-                    }catch (Exception e){e.printStackTrace();}
+                    }catch (Exception e){e.printStackTrace(); AppHelper.showNetworErrorToast(mActivity);}
                 }
             }
         }).excute();
@@ -246,6 +247,7 @@ public class FriendsActivity extends BaseActivity {
                             mImm.hideSoftInputFromWindow(mEdit_ChatMsg.getWindowToken(), 0);
                             Toast.makeText(getApplicationContext(), R.string.send_chatmsg, Toast.LENGTH_SHORT).show();
                             setPoint(9);   // 포인트 차감
+                            mEdit_ChatMsg.setText("");
 
                         } else {
                             AppHelper.showNetworErrorToast(mActivity);      // 에러 팝업창
@@ -254,7 +256,6 @@ public class FriendsActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                mEdit_ChatMsg.setText("");
             }
         }).excute();
     }//아무것도 없어서 메세지 첫보내기
@@ -276,6 +277,7 @@ public class FriendsActivity extends BaseActivity {
 
                                 Toast.makeText(getApplicationContext(), R.string.send_chatmsg, Toast.LENGTH_SHORT).show();
                                 setPoint(9);   // 포인트 차감
+                                mEdit_ChatMsg.setText("");
                             }
                             else
                             {   // 채팅방이 없으면 첫 메세지로 다시 보내기
@@ -285,7 +287,6 @@ public class FriendsActivity extends BaseActivity {
 
                     }catch (Exception e){e.printStackTrace();}
                 }
-                mEdit_ChatMsg.setText("");
             }
         }).excute();
     } // 채팅방 결과
