@@ -107,7 +107,7 @@ public class MsgViewActivity extends BaseActivity {
         mList_ChatMsg = (ListView) findViewById(R.id.list_chatmsg);
 
         // 입력 추천 단어 표시 끄기
-        mEdit_ChatMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEdit_ChatMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         final ByteLengthFilter byteLengthFilter = new ByteLengthFilter(200, "KSC5601");
         InputFilter[] filters = new InputFilter[]{byteLengthFilter};
         mEdit_ChatMsg.setFilters(filters);
@@ -129,10 +129,9 @@ public class MsgViewActivity extends BaseActivity {
                 }
                 if (byteLengthFilter.getByteLength(mEdit_ChatMsg.getText().toString()) >= 200) {
                     Toast.makeText(getApplicationContext(), "200byte 이상 입력하실수 없어요^^", Toast.LENGTH_SHORT).show();
-                } else {
-                    mChatMsg = s.toString().trim();
-                    Logs.Debug("mChatMsg ==> " + mChatMsg);
                 }
+                mChatMsg = s.toString().trim();
+                Logs.Debug("mChatMsg ==> " + mChatMsg);
             }
         });
 
@@ -250,6 +249,7 @@ public class MsgViewActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
                     }
                 }
             }
@@ -455,6 +455,8 @@ public class MsgViewActivity extends BaseActivity {
                             AppHelper.showNetworErrorToast(mActivity);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
+                        return;
                     }
                 }
                 mEdit_ChatMsg.setText("");
@@ -484,7 +486,8 @@ public class MsgViewActivity extends BaseActivity {
                         int code = data.getInt("result");
                         switch (code) {
                             case 0:
-                                break;
+                                AppHelper.showNetworErrorToast(mActivity);
+                                return;
                             case -1: // 채팅방이 없으면 새로 보내기
                                 sendFirstMsg();
                                 break;
@@ -496,6 +499,8 @@ public class MsgViewActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
+                        return;
                     }
                 }
 
