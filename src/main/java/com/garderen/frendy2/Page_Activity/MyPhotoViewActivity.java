@@ -544,6 +544,7 @@ public class MyPhotoViewActivity extends BaseActivity {
                             }
                             mImgUploadLayout.setVisibility(View.GONE);
                             mImgUploadView.setImageBitmap(null);
+                            mIsMsgContainImg = false;
                         }
                     }
                 }).excute();
@@ -613,6 +614,8 @@ public class MyPhotoViewActivity extends BaseActivity {
                             }
                             mImgUploadLayout.setVisibility(View.GONE);
                             mImgUploadView.setImageBitmap(null);
+                            mRegMode = REG_COMMENT;
+                            mPrefixReply = "";
                         }
                     }
                 }).excute();
