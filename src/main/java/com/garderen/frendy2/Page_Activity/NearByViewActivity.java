@@ -161,6 +161,7 @@ public class NearByViewActivity extends BaseActivity implements GoogleApiClient.
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
+        mGoogleApiClient.connect();
 
         setUpMapIfNeeded();
     }
@@ -285,6 +286,7 @@ public class NearByViewActivity extends BaseActivity implements GoogleApiClient.
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AppHelper.showNetworErrorToast(mActivity);
                                 }
                             }
                         }
@@ -331,6 +333,7 @@ public class NearByViewActivity extends BaseActivity implements GoogleApiClient.
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AppHelper.showNetworErrorToast(mActivity);
                                 }
                             }
                         }
