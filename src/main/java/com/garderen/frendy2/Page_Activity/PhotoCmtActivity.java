@@ -396,6 +396,7 @@ public class PhotoCmtActivity extends BaseActivity {
 
                                     mImgUploadLayout.setVisibility(View.GONE);
                                     mImgUploadView.setImageBitmap(null);
+                                    mIsMsgContainImg = false;
                                 }
                             }
                         })
@@ -480,6 +481,9 @@ public class PhotoCmtActivity extends BaseActivity {
                                     }
                                     mImgUploadLayout.setVisibility(View.GONE);
                                     mImgUploadView.setImageBitmap(null);
+
+                                    mRegMode = REG_COMMENT;
+                                    mPrefixReply = "";
                                 }
                             }
                         })
