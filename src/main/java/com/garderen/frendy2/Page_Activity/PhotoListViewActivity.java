@@ -123,10 +123,13 @@ public class PhotoListViewActivity extends BaseActivity {
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
                     public void onHttpResult(final String result) {
 
-                        if(result == null) return;
+                        if(result == null) {
+                            mCanUpdateList = true;
+                            return;
+                        }
 
                         Logs.Debug("frd_photolist_result==> " + result);
-
+                        int before = Fragment_Photo.mViewDataSet.size();
                         try {
                             JSONObject job = new JSONObject(result);
                             JSONArray jsonArray = job.getJSONArray("photo");
@@ -186,6 +189,7 @@ public class PhotoListViewActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mCanUpdateList = Fragment_Photo.mViewDataSet.size() == before;
                         }
                     }
                 });
@@ -295,6 +299,8 @@ public class PhotoListViewActivity extends BaseActivity {
                                 .load(dataSet.get(position).pnational)
                                 .fitCenter()
                                 .into(holder.imgFlag);
+                    } else {
+                        Glide.clear(holder.imgFlag);
                     }
                 }
 
@@ -303,6 +309,8 @@ public class PhotoListViewActivity extends BaseActivity {
                             .load(dataSet.get(position).imgurl.replaceAll("_45x45",""))
                             .fitCenter()
                             .into(holder.photo);
+                } else {
+                    Glide.clear(holder.photo);
                 }
 
                 if(dataSet.get(position).cmtcnt > 0) {
