@@ -179,6 +179,12 @@ public class PhotoViewActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImageEditModel.imageEditListner = null;
+    }
+
     private void bindView() {
         mImm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -325,6 +331,9 @@ public class PhotoViewActivity extends BaseActivity {
                                 item.mProfInfo.chatsetting = jobjItem.getInt("chatsetting");
 
                                 mDataSet.add(i, item);
+                            }
+                            if (mRegMode == REG_REPLY && mDataSet.size() > jarrayPhotoCmt.length()) {
+                                mRegReplyPosition += jarrayPhotoCmt.length();
                             }
                             if (jarrayPhotoCmt.length() >= mListCnt) {
                                 mNextKey = jobjResponse.getInt("nextkey");
@@ -720,6 +729,7 @@ public class PhotoViewActivity extends BaseActivity {
                         mImgUploadLayout.setVisibility(View.GONE);
                         mLayoutMsgInput.setVisibility(View.GONE);
                         mImgUploadView.setImageBitmap(null);
+                        mIsMsgContainImg = false;
                     }
                 }
             }).excute();
@@ -802,6 +812,8 @@ public class PhotoViewActivity extends BaseActivity {
                                 ImageEditModel.staticImgEditInstance = null;
 
                                 mIsMsgContainImg = false;
+                                mRegMode = REG_COMMENT;
+                                mPrefixReply = "";
                             } else {
                                 Toast.makeText(mActivity, R.string.photo_uploaded_fail, Toast.LENGTH_SHORT).show();
                             }
@@ -812,6 +824,7 @@ public class PhotoViewActivity extends BaseActivity {
                         mImgUploadLayout.setVisibility(View.GONE);
                         mLayoutMsgInput.setVisibility(View.GONE);
                         mImgUploadView.setImageBitmap(null);
+                        mIsMsgContainImg = false;
                     }
                 }
             }).excute();
