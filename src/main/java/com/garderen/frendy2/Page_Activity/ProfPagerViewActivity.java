@@ -72,7 +72,7 @@ public class ProfPagerViewActivity extends BaseActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        mImgProf.getLayoutParams().height = (metrics.widthPixels) - (32 * (metrics.densityDpi / 160));
+        mImgProf.getLayoutParams().height = (metrics.widthPixels) - (int) (32 * metrics.density);
         if (mData.profimg.contains("img_photo_default")) {
             Glide.with(mActivity).load(R.drawable.img_photo_default_bg).fitCenter().into(mImgProf);
         } else {
@@ -271,6 +271,7 @@ public class ProfPagerViewActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, R.string.add_frd_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
