@@ -66,7 +66,7 @@ public class ProfPhotoViewActivity extends Activity {
         getYesCount();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = mImgProf.getLayoutParams();
-        lp.height = dm.widthPixels - 32 * (int)(dm.densityDpi / 160);
+        lp.height = dm.widthPixels - (int)(32 * dm.densityDpi / 160f);
         
         if (mData.mProfInfo.profimg.contains("img_photo_default")) {
             Glide.with(mActivity).load(R.drawable.img_photo_default).fitCenter().into(mImgProf);
@@ -238,6 +238,7 @@ public class ProfPhotoViewActivity extends Activity {
                         
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(mActivity, R.string.add_frd_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -295,6 +296,7 @@ public class ProfPhotoViewActivity extends Activity {
                         
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Network failed. Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
