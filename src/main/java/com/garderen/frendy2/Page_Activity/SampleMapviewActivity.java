@@ -33,6 +33,7 @@ import com.garderen.frendy2.model.MemberData;
 import com.garderen.frendy2.util.Logs;
 import com.garderen.frendy2.util.PermissionRequest;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class SampleMapviewActivity extends BaseActivity implements LocationListe
     PermissionRequest mPermissionRequest;
 
     private GoogleMap mGoogleMap;
-    List<Marker> previous_marker = null;
+    List<Marker> previous_marker = new ArrayList<Marker>();
 
     LatLng SEOUL = new LatLng(37.56, 126.97);
 
@@ -90,7 +91,7 @@ public class SampleMapviewActivity extends BaseActivity implements LocationListe
 
             mGoogleApiClient.reconnect();
 
-            return true;
+            return false;
         }
     };
 
