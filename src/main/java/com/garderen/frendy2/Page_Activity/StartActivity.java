@@ -168,6 +168,7 @@ public class StartActivity extends FragmentActivity {
                                     .setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            finish();
                                         }
                                     })
                                     .show();
@@ -186,8 +187,8 @@ public class StartActivity extends FragmentActivity {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // Stores login type 1. connectLoginGoogle starts a
-                                            // check only once per activity instance, so a second
-                                            // call here starts nothing.
+                                            // check only once per activity instance unless a check
+                                            // failed, so a second call here starts nothing.
                                             MemberData.getInstance().setLoginInfoPref(1, mId, mEmail, mName);
                                             connectLoginGoogle(mEmail, mId, mName);
                                         }
@@ -195,6 +196,7 @@ public class StartActivity extends FragmentActivity {
                                     .setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            finish();
                                         }
                                     })
                                     .show();
@@ -275,7 +277,8 @@ public class StartActivity extends FragmentActivity {
                             .setPositiveButton(R.string.common_dialog_retry, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    quickChatSignIn();
+                                    mIsGoogleChecked = false;
+                                    startSignInProcess();
                                 }
                             })
                             .setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -302,7 +305,8 @@ public class StartActivity extends FragmentActivity {
                             .setPositiveButton(R.string.common_dialog_retry, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    quickChatSignIn();
+                                    mIsGoogleChecked = false;
+                                    startSignInProcess();
                                 }
                             })
                             .setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -595,7 +599,8 @@ public class StartActivity extends FragmentActivity {
     {
         Logs.Log("connectLoginGoogle");
 
-        // Guards against starting more than one Google check per activity instance.
+        // Guards against starting more than one Google check per activity instance; a failed check
+        // clears it on retry.
         if(!mIsGoogleChecked) {
 
             mIsGoogleChecked = true;
@@ -625,7 +630,7 @@ public class StartActivity extends FragmentActivity {
     }
 
     /**
-     * Also the retry target of both handlers' failure dialogs. Without autologin it sends empty
+     * Also the retry target of mLoginHandler's failure dialogs. Without autologin it sends empty
      * email and password, type 3.
      */
     private void quickChatSignIn() {
