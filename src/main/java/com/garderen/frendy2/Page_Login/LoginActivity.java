@@ -180,12 +180,18 @@ public class LoginActivity extends BaseActivity {
         searchEmail();
 
         try {
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
                 public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                     paramThrowable.printStackTrace();
                     Logs.Log("UncaughtException: " + paramThrowable.getLocalizedMessage());
+                    if (previousHandler != null) {
+                        previousHandler.uncaughtException(paramThread, paramThrowable);
+                    } else {
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                    }
                 }
             });
         } catch (SecurityException ex) {
@@ -263,7 +269,7 @@ public class LoginActivity extends BaseActivity {
             termsOfUse = getResources().openRawResource(R.raw.termsofservice_ko);
             privacyPolicy = getResources().openRawResource(R.raw.privacypolicy_ko);
         } else {
-            termsOfUse = getResources().openRawResource(R.raw.privacypolicy_ko);
+            termsOfUse = getResources().openRawResource(R.raw.termsofservice_ko);
             privacyPolicy = getResources().openRawResource(R.raw.privacypolicy_ko);
         }
 
@@ -675,6 +681,7 @@ public class LoginActivity extends BaseActivity {
                         builder.setPositiveButton(R.string.common_dialog_retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                connectLogin();
                             }
                         });
                         builder.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -698,6 +705,7 @@ public class LoginActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                connectLogin();
                             }
                         });
                         builder.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -759,6 +767,8 @@ public class LoginActivity extends BaseActivity {
                         builder.setPositiveButton(R.string.common_dialog_retry, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                mProgress.show();
+                                provisionalCheckMember(AppProperties.MEM_REG_ALREADY_HAVE_ACCOUNT_SORT);
                             }
                         });
                         builder.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -782,6 +792,8 @@ public class LoginActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                mProgress.show();
+                                provisionalCheckMember(AppProperties.MEM_REG_ALREADY_HAVE_ACCOUNT_SORT);
                             }
                         });
                         builder.setNegativeButton(R.string.common_dialog_cancel, new DialogInterface.OnClickListener() {
