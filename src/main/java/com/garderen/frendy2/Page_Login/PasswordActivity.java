@@ -147,7 +147,10 @@ public class PasswordActivity extends BaseActivity {
                                     .show();
                         }
                     }
-                } catch (Exception e) { e.printStackTrace(); }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(mActivity, R.string.text_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         }).excute();
     }
@@ -287,7 +290,10 @@ public class PasswordActivity extends BaseActivity {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
-                } catch (Exception e){ e.printStackTrace(); }
+                } catch (Exception e){
+                    e.printStackTrace();
+                    Toast.makeText(mActivity, R.string.text_wrong, Toast.LENGTH_SHORT).show();
+                }
             }
         }).excute();
     }
