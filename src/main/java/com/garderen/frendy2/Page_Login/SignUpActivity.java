@@ -119,6 +119,8 @@ public class SignUpActivity extends BaseActivity {
     //FACEBOOK START
 
     CallbackManager mFacebookCallbackManager;
+    AccessTokenTracker mAccessTokenTracker;
+    ProfileTracker mProfileTracker;
 
     //FACEBOOK END
 
@@ -196,6 +198,10 @@ public class SignUpActivity extends BaseActivity {
         // Dismissed here so the dialog window does not outlive the activity.
         if (mProgress != null)
             mProgress.dismiss();
+        if (mAccessTokenTracker != null)
+            mAccessTokenTracker.stopTracking();
+        if (mProfileTracker != null)
+            mProfileTracker.stopTracking();
         super.onDestroy();
     }
 
@@ -307,6 +313,7 @@ public class SignUpActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "Failed connecting to facebook.", Toast.LENGTH_SHORT).show();
                             Logs.Debug("Facebook Login Failed");
                         } else {
+                            mEmail = null;
                             try {
                                 mPlatformId = object.getString("id");
                                 mNick = object.getString("name");
@@ -316,7 +323,7 @@ public class SignUpActivity extends BaseActivity {
                             }
 
                             // If the Graph response has no "email" field, getString throws and
-                            // mEmail keeps its previous value. A null is turned into "" so the
+                            // mEmail stays null. A null is turned into "" so the
                             // member check always gets a string.
                             if (mEmail == null) {
                                 mEmail = "";
@@ -355,6 +362,7 @@ public class SignUpActivity extends BaseActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (!task.isSuccessful()) {
                             Logs.Log("signInWithCredential" + task.getException());
+                            mProgress.dismiss();
                             Toast.makeText(getApplicationContext(), "Google authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -871,6 +879,7 @@ public class SignUpActivity extends BaseActivity {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             startActivityForResult(signInIntent, GOOGLE_SIGN_IN);
         }catch (Exception e){
+            mProgress.dismiss();
             Toast.makeText(getApplicationContext(), "Failed connecting google api. Please try again.", Toast.LENGTH_SHORT).show();
             Log.e("GOOGLE_SIGN_IN","Error with Google Sign In");
             e.printStackTrace();
@@ -905,6 +914,9 @@ public class SignUpActivity extends BaseActivity {
                             }
                         };
                         accessTokenTracker.startTracking(); // Begin listening for token changes
+                        if (mAccessTokenTracker != null)
+                            mAccessTokenTracker.stopTracking();
+                        mAccessTokenTracker = accessTokenTracker;
 
                         ProfileTracker profileTracker = new ProfileTracker() {
                             @Override
@@ -913,6 +925,9 @@ public class SignUpActivity extends BaseActivity {
                             }
                         };
                         profileTracker.startTracking(); // Begin listening for profile changes
+                        if (mProfileTracker != null)
+                            mProfileTracker.stopTracking();
+                        mProfileTracker = profileTracker;
 
                         facebookGraphRequest(loginResult);
                     }
