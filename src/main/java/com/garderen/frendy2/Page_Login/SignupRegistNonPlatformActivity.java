@@ -101,7 +101,7 @@ public class SignupRegistNonPlatformActivity extends BaseActivity {
         }
         mDpDilog = new DatePickerDialog(SignupRegistNonPlatformActivity.this, dpCallback,
                 cal.get(Calendar.YEAR),
-                cal.get(Calendar.YEAR),
+                cal.get(Calendar.MONTH),
                 cal.get(Calendar.DATE));
 
         mDpDilog.getDatePicker().setMaxDate(cal.getTimeInMillis());
@@ -934,7 +934,7 @@ public class SignupRegistNonPlatformActivity extends BaseActivity {
             mPlatformId = mPass;
         }
 
-        Logs.Log("mPlatformId: " + mPlatformId);
+        Logs.Log("mPlatformId: " + (mLoginSorting == 3 ? "" : mPlatformId));
         Logs.Log("Nick: " + mNick);
         Logs.Log("Sex: " + mGender);
         Logs.Log("Birthday: " + mStrBirthday);
