@@ -39,6 +39,7 @@ import com.garderen.frendy2.util.PhoneAndAppData;
 import com.garderen.frendy2.util.SharedPref;
 
 import java.util.Calendar;
+import java.util.UUID;
 
 public class SignupRegistPlatformActivity extends BaseActivity{
 	
@@ -678,9 +679,9 @@ public class SignupRegistPlatformActivity extends BaseActivity{
 			public void afterTextChanged(Editable s) 
 			{
 				mNick = s.toString();
-				if(mLoginSorting == 3)
+				if(mLoginSorting == 3 && (mPass == null || mPass.equals("")))
 				{
-					mPass = mNick;
+					mPass = UUID.randomUUID().toString();
 				}
 			}
 
