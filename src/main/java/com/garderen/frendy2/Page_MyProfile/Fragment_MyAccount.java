@@ -139,6 +139,8 @@ public class Fragment_MyAccount extends BaseFragment implements View.OnClickList
             Toast.makeText(mActivity, R.string.please_set_nickname, Toast.LENGTH_SHORT).show();
         } else if(intro.equals("")) {
             Toast.makeText(mActivity, R.string.input_bio, Toast.LENGTH_SHORT).show();
+        } else if(MemberData.getInstance() == null) {
+            Toast.makeText(mActivity, R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
         } else {
             String url = "http://web.photoapp.example/android50/mod_profile.jsp?MBRSID="
                     + MemberData.getInstance().getMbrSid()
@@ -171,6 +173,7 @@ public class Fragment_MyAccount extends BaseFragment implements View.OnClickList
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(mActivity, R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
