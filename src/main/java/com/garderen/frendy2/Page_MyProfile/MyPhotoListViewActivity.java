@@ -129,6 +129,9 @@ public class MyPhotoListViewActivity extends BaseActivity{
                         mViewPager.setCurrentItem(mStartPosition);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mDataSet.clear();
+                        mLayoutPhotoCnt.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -141,7 +144,9 @@ public class MyPhotoListViewActivity extends BaseActivity{
                 finish();
                 break;
             case R.id.btn_delete:
-                onDeletePhoto(mViewPosition);
+                if (mViewPosition < mDataSet.size()) {
+                    onDeletePhoto(mViewPosition);
+                }
                 break;
         }
     }
@@ -172,6 +177,7 @@ public class MyPhotoListViewActivity extends BaseActivity{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
