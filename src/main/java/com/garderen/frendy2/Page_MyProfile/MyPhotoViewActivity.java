@@ -91,6 +91,8 @@ public class MyPhotoViewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
             }
