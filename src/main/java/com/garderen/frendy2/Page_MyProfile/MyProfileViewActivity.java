@@ -66,6 +66,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 	private int mCurKeyPhoto=0,mListCnt=40;
 	private boolean mCanPhotoListUpdate=false,mDelPhotoUpdate=false;
 	private int mPhotoCnt=0;
+	private int mPhotoReqGen=0;
 
 	private View mOverlayView;
 	private View mImageView,mListBackgroundView;
@@ -383,6 +384,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 
 	private void setPhotoData(){
 		MODE=MODE_PHOTO;
+		mPhotoReqGen++;
 		mMyPhotoData.clear();
 		mCurKeyPhoto=0;
 		mMyPhotoDataHorizontalArray.clear();
@@ -405,6 +407,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 
 	private void getMyPhotoData(){
 		mCanPhotoListUpdate=false;
+		final int reqGen=mPhotoReqGen;
 		String url=new StringBuilder().append("http://web.photoapp.example/android50/mbr_photolist.jsp").append("?MBRSID=").append(MemberData.getInstance().getMbrSid())
 			.append("&CURKEY=").append(mCurKeyPhoto).append("&LISTCNT=").append(mListCnt).toString();
 		Logs.Debug("mbr_photolist.jsp==> "+url);
@@ -412,7 +415,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 		new DataThreadWorker(mActivity).setUrl(url).setCallBack(new DataThreadWorker.DataThreadCB(){
 			@Override
 			public void onHttpResult(String res){
-				if(res!=null){
+				if(res!=null&&reqGen==mPhotoReqGen){
 					Logs.Debug("mbr_photolist_result==> "+res);
 					try{
 						JSONObject mucommObject=new JSONObject(res);
@@ -514,6 +517,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 	@Override
 	protected void onDestroy(){
 		mMyPhotoData.clear();
+		ImageEditModel.imageEditListner=null;
 		super.onDestroy();
 	}
 
@@ -568,9 +572,13 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 			else{holder=(ViewHolder) convertView.getTag();}
 			
 			if(arItem.get(position).mPhotoArr[0]!=null&&(position+1)*arItem.get(position).mPhotoArr.length-DEDUCT_PHOTO_HEADERINDEX<=mPhotoCnt) Glide.with(mContext).load(arItem.get(position).mPhotoArr[0].imgurl).fitCenter().into(holder.img);
+			else{Glide.clear(holder.img);holder.img.setImageDrawable(null);}
 			if(arItem.get(position).mPhotoArr[1]!=null&&(position+1)*arItem.get(position).mPhotoArr.length-(DEDUCT_PHOTO_HEADERINDEX-1)<=mPhotoCnt) Glide.with(mContext).load(arItem.get(position).mPhotoArr[1].imgurl).fitCenter().into(holder.img2);
+			else{Glide.clear(holder.img2);holder.img2.setImageDrawable(null);}
 			if(arItem.get(position).mPhotoArr[2]!=null&&(position+1)*arItem.get(position).mPhotoArr.length-(DEDUCT_PHOTO_HEADERINDEX-2)<=mPhotoCnt) Glide.with(mContext).load(arItem.get(position).mPhotoArr[2].imgurl).fitCenter().into(holder.img3);
+			else{Glide.clear(holder.img3);holder.img3.setImageDrawable(null);}
 			if(arItem.get(position).mPhotoArr[3]!=null&&(position+1)*arItem.get(position).mPhotoArr.length<=mPhotoCnt) Glide.with(mContext).load(arItem.get(position).mPhotoArr[3].imgurl).fitCenter().into(holder.img4);
+			else{Glide.clear(holder.img4);holder.img4.setImageDrawable(null);}
 			
 			holder.img.setOnClickListener(new View.OnClickListener(){
 				@Override
