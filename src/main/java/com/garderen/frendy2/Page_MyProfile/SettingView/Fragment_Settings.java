@@ -167,13 +167,43 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 							//푸시가 변경 되었다면 버튼이미지 변경 및 푸시 상태 저장
 							setBtnStatusImg();
 							SharedPref.put("push", mChatPush + mFriendPush + mNoticePush);
+							return;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				restorePush();
 			}
 		}).excute();
+	}
+
+	private void restorePush() {
+		String push = SharedPref.getString("push");
+		mChatPush = push.indexOf('C') == -1 ? "" : "C";
+		mFriendPush = push.indexOf('F') == -1 ? "" : "F";
+		mNoticePush = push.indexOf('N') == -1 ? "" : "N";
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
+			String sa = k < pa.length ? pa[k].trim() : "0";
+			String sb = k < pb.length ? pb[k].trim() : "0";
+			int c;
+			try {
+				int ia = Integer.parseInt(sa);
+				int ib = Integer.parseInt(sb);
+				c = ia < ib ? -1 : (ia == ib ? 0 : 1);
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -306,7 +336,7 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 		} else {
 			String needUpdate = mActivity.getResources().getString(R.string.need_update);
 			//업데이트가 가능합니다.
-			if (store_Version.compareTo(device_Version) > 0) {
+			if (compareVersions(store_Version, device_Version) > 0) {
 				needUpdateDialog("Ver. " + device_Version + needUpdate);
 			} else {
 				//최신 버전
@@ -359,6 +389,8 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 
 							//restart
 							restartAppCompat();
+						} else {
+							mProgress.dismiss();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
