@@ -138,6 +138,9 @@ public class PrListActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(mCurKey == 0 && mDataSet.isEmpty()) {
+                            setNoPrLayout();
+                        }
                     }
                 }
             }
@@ -193,6 +196,9 @@ public class PrListActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.layout_mbrpr:
+                        if(getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            break;
+                        }
                         onPrProfileView(getAdapterPosition());
                         break;
                     default:
