@@ -149,7 +149,7 @@ public class Fragment_Profile1 extends Fragment {
         if (mActivity.mScore > 0) {
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mLayoutGreeting.getLayoutParams();
-            layoutParams.setMarginEnd(display.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 90);
+            layoutParams.setMarginEnd((int) (display.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 90));
             mLayoutGreeting.setLayoutParams(layoutParams);
 
             mLayoutScore.setVisibility(View.VISIBLE);
