@@ -134,7 +134,7 @@ public class Fragment_Profile4 extends Fragment {
 
         //카드 프로필 이미지 높이를 좌우 길이에 맞춤
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int imgWidth = dm.widthPixels - (((dm.densityDpi / 160) * 32));
+        int imgWidth = dm.widthPixels - Math.round(dm.density * 32);
         mImgProf.getLayoutParams().height = imgWidth;
 
         //프로필 이미지
