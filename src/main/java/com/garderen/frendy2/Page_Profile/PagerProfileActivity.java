@@ -149,6 +149,7 @@ public class PagerProfileActivity extends BaseActivity {
 
                 if (byteLengthFilter.getByteLength(mEdit_ChatMsg.getText().toString()) >= 200) {
                     Toast.makeText(getApplicationContext(), "200byte 이상 입력하실수 없어요^^", Toast.LENGTH_SHORT).show();
+                    mChatMsg = s.toString().trim();
                 } else {
                     mChatMsg = s.toString().trim();
                 }
@@ -269,6 +270,7 @@ public class PagerProfileActivity extends BaseActivity {
                             onReqPointDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
                     }
                 }
             }
@@ -347,10 +349,15 @@ public class PagerProfileActivity extends BaseActivity {
                                 // 메시지 완료되면 포인트 차감
                                 setPoint(9);
                             }
+                        } else {
+                            AppHelper.showNetworErrorToast(mActivity);
+                            return;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
+                        return;
                     }
                 }
                 mEdit_ChatMsg.setText("");
