@@ -17,7 +17,7 @@ public class Fragment_SubShop extends Fragment {
 
     /**
      * Static so other classes can set them directly; they stay null until onCreateView runs, then
-     * point at the newest inflated layout.
+     * point at the newest inflated layout until that layout's onDestroyView clears them.
      */
     public static TextView mTxtHeart5500;
     public static TextView mTxtHeart44000;
@@ -54,6 +54,22 @@ public class Fragment_SubShop extends Fragment {
         mTxtPriceHeart99000  = mView.findViewById(R.id.txt_price_heart_99000);
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mView != null && mTxtHeart5500 == mView.findViewById(R.id.txt_heart_5500)) {
+            mTxtHeart5500  = null;
+            mTxtHeart44000  = null;
+            mTxtHeart25000  = null;
+            mTxtHeart99000  = null;
+
+            mTxtPriceHeart5500  = null;
+            mTxtPriceHeart44000  = null;
+            mTxtPriceHeart25000  = null;
+            mTxtPriceHeart99000  = null;
+        }
+        super.onDestroyView();
     }
 
 }
