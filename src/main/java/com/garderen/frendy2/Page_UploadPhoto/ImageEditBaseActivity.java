@@ -114,6 +114,7 @@ abstract class ImageEditBaseActivity extends BaseActivity {
             }
             imageUrls.add(imageInfo);
         }//..for
+        imagecursor.close();
     }
 
     protected void setStartImage() {
@@ -363,9 +364,14 @@ abstract class ImageEditBaseActivity extends BaseActivity {
         if (!mImageCropView.isChangingScale()) {//Check the crop View change at the time.
             BITMAP_CROPPED = mImageCropView.getCroppedImage();
             if(BITMAP_CROPPED != null) {
-                // This sets FILEPATH_TO_UPLOAD, which the gallery notification on the next line
-                // reads.
+                // This sets FILEPATH_TO_UPLOAD, which the gallery notification below reads. It is
+                // null when the JPEG could not be written.
                 saveBitmaptoJpeg(BITMAP_CROPPED);
+                if (FILEPATH_TO_UPLOAD == null) {
+                    mProgress.dismiss();
+                    Toast.makeText(this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 notifyImageToGallery(FILEPATH_TO_UPLOAD);
 
                 // The dialog and the subclass callback wait 600 ms after the JPEG is written and
@@ -381,6 +387,8 @@ abstract class ImageEditBaseActivity extends BaseActivity {
                 mProgress.dismiss();
                 Toast.makeText(this, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            mProgress.dismiss();
         }//..if
     }//..getCrop
 
@@ -443,13 +451,16 @@ abstract class ImageEditBaseActivity extends BaseActivity {
                 FILEPATH_TO_UPLOAD = NEW_FILE.getPath();
                 NEW_FILE.createNewFile();
                 fos = new FileOutputStream(NEW_FILE);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("JPEG compression failed");
+                }
 
                 Logs.Debug("saveBitmaptoJpeg : " + NEW_FILE.getPath());
 
 
         } catch(Exception e) {
             e.printStackTrace();
+            FILEPATH_TO_UPLOAD = null;
         } finally {
             try {
                 if (fos != null) {
