@@ -75,8 +75,8 @@ public class ImageEditModel {
 
                                         if (actionResult > 0) {
                                             /*** profphoto 서버 업로드 성공시 프로필 정보 재 갱신함 ****/
-                                            if(jsonObj.getString("photourl") != null && !jsonObj.getString("photourl").equals(""))
-                                                SharedPref.put("profimg", jsonObj.getString("photourl"));
+                                            if(jsonObj.optString("photourl") != null && !jsonObj.optString("photourl").equals(""))
+                                                SharedPref.put("profimg", jsonObj.optString("photourl"));
 
                                             if(imageEditListner != null){
                                                 imageEditListner.onFinished();
@@ -94,6 +94,7 @@ public class ImageEditModel {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(targetActivity, R.string.photo_uploaded_fail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -121,13 +122,11 @@ public class ImageEditModel {
             try {
                 addr = geocoder.getFromLocation(Double.parseDouble(mLat), Double.parseDouble(mLng), 1);
 
-                if(addr.size() > 0) {
+                if(addr != null && addr.size() > 0) {
                     Address fetchedAdd = addr.get(0);
 
-                    for(int i=0; i<=fetchedAdd.getMaxAddressLineIndex(); i++) {
-                        mIsoCode = fetchedAdd.getCountryCode();
-                        mAddr = Encoder.base64Encode(fetchedAdd.getLocality()+", "+fetchedAdd.getAdminArea()+", "+fetchedAdd.getCountryName());
-                    }
+                    mIsoCode = fetchedAdd.getCountryCode();
+                    mAddr = Encoder.base64Encode(fetchedAdd.getLocality()+", "+fetchedAdd.getAdminArea()+", "+fetchedAdd.getCountryName());
 
                 }
             } catch (IOException e) {
