@@ -191,6 +191,7 @@ public class MultiPhotoSelectActivity extends Activity {
                 imageUrls.add(path);
             }
         }
+        imagecursor.close();
     }
 
     private void setStartImage() {
@@ -443,6 +444,7 @@ public class MultiPhotoSelectActivity extends Activity {
         if (mNewBitmap != null) {
             BITMAP_TO_UPLOAD = mNewBitmap;
             mNewBitmap = null;
+            mPhotoRotate = 0;
         }
 
         BITMAP_TO_CROP = BITMAP_TO_UPLOAD.copy(Bitmap.Config.ARGB_8888, true);
@@ -574,6 +576,11 @@ public class MultiPhotoSelectActivity extends Activity {
 
                     setStartImageBitmap(BITMAP_TO_CROP);
                     saveBitmaptoJpeg(BITMAP_TO_CROP);
+                    if (FILEPATH_TO_UPLOAD == null) {
+                        mProgress.dismiss();
+                        Toast.makeText(mActivity, R.string.fail_to_crop, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     notifyImageToGallery(FILEPATH_TO_UPLOAD);
 
                     Handler handler = new Handler();
@@ -604,9 +611,10 @@ public class MultiPhotoSelectActivity extends Activity {
             Logs.Debug("saveBitmaptoJpeg : " + NEW_FILE.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            FILEPATH_TO_UPLOAD = null;
         } finally {
             try {
-                out.close();
+                if (out != null) out.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
