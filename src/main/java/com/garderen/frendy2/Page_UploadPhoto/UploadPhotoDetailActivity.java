@@ -192,6 +192,8 @@ public class UploadPhotoDetailActivity extends BaseActivity
             }
           } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mActivity, R.string.photo_uploaded_fail, Toast.LENGTH_SHORT).show();
+            return;
           }
 
           /*** photedit 액티비티 종료 ***/
@@ -222,7 +224,7 @@ public class UploadPhotoDetailActivity extends BaseActivity
       mIsoCode = "";
       try {
         addr = geocoder.getFromLocation(Double.parseDouble(mLat), Double.parseDouble(mLng), 1);
-        if(addr.size() > 0) {
+        if(addr != null && addr.size() > 0) {
           Address fetchedAdd = addr.get(0);
 
           for(int i=0; i<=fetchedAdd.getMaxAddressLineIndex(); i++) {
