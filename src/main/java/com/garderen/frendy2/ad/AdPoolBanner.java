@@ -85,6 +85,8 @@ public class AdPoolBanner extends Activity {
 			if (getAdCount() < AD_MAX_NUM) {
 				setupAds();
 			}
+		} else {
+			ad.destroy();
 		}
 	}
 
