@@ -33,11 +33,11 @@ public class AdPoolInterstitial extends Activity {
 	public AdPoolInterstitial(Context context, String adUnitId){
 		this.context = context;
 		
-		mAdUnitId = context.getResources().getString(R.string.ad_id_interstitial);
+		mAdUnitId = adUnitId;
 	}	
 	public AdPoolInterstitial(Context context, String adUnitId, AdSize adSize){
 		this.context = context;
-		mAdUnitId = context.getResources().getString(R.string.ad_id_interstitial);
+		mAdUnitId = adUnitId;
 		mAdSize = adSize;
 	}
 	Context context;
