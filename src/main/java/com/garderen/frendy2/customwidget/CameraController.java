@@ -136,6 +136,11 @@ public class CameraController extends Activity {
 		options.inSampleSize = 1;
 		
 		AppProperties.BITMAP_TO_UPLOAD = BitmapFactory.decodeFile(mFilePath, options);
+		if (AppProperties.BITMAP_TO_UPLOAD == null) {
+			Toast.makeText(this, R.string.common_camera_notsupport_message, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		// Caps the width at 480 and keeps the aspect ratio. For example, 1920x1080 becomes 480x270
 		// (480*1080/1920). Multiplying before dividing keeps integer precision.
 		if (AppProperties.BITMAP_TO_UPLOAD.getWidth() > 480) {
