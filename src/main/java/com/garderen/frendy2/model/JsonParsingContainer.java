@@ -183,6 +183,7 @@ public class JsonParsingContainer {
 				mUpdate = _mainJsonObject.getInt("update");
 				mUpdateMsg = _mainJsonObject.getString("updatemsg");
 				mCurver = _mainJsonObject.getString("curver");
+				mPopNotice = _mainJsonObject.optInt("popnotice");
 				if (mPopNotice > 0) {
 					mNoticeTitle = _mainJsonObject.getString("notititle");
 					mNoticeContent = _mainJsonObject.getString("noticontent");
