@@ -184,6 +184,7 @@ public class Report {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mActivity, R.string.common_server_network_failed, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).excute();
