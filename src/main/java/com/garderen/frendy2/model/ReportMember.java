@@ -71,7 +71,7 @@ public class ReportMember {
 					resultCode = 100;
 				}
 			} catch(JSONException e) {
-				return;
+				resultCode = 100;
 			}
 
 			if(callBack != null){
