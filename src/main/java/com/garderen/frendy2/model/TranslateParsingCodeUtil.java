@@ -245,7 +245,7 @@ public class TranslateParsingCodeUtil {
 	
 	public int getAgeCode(int age) {
 		int ageCode = 0;
-		if (age <= 18) {
+		if (age <= 19) {
 			ageCode = 1;
 		} else if (age >= 20 && age <= 29) {
 			ageCode = 2;
