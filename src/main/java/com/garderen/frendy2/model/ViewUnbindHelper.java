@@ -95,10 +95,6 @@ public class ViewUnbindHelper {
 			if(d != null) {
 				d.setCallback(null);
 			}
-			if(d instanceof BitmapDrawable) {
-				BitmapDrawable bd = (BitmapDrawable) d;
-				bd.getBitmap().recycle();
-			}
 			imageView.setImageDrawable(null);
 		} else if(view instanceof WebView) {			
 			WebView webView = (WebView) view;
