@@ -60,6 +60,9 @@ public class AppHelper
 	public static void launchApplication(Activity activity, String packageName)
 	{
 		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			return;
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		activity.startActivity(intent);
 	}
