@@ -17,6 +17,7 @@ public class CountryCode {
         if(countryName == null || countryName.equals("")) return "KR";
 
         String country = map.get(countryName);
+        if (country == null) return "KR";
 
         return country.toUpperCase();
     }
