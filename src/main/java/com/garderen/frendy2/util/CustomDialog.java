@@ -154,7 +154,8 @@ public class CustomDialog extends Activity {
 		// ANIMATION_DURATION (300 ms).
 		TranslateAnimation ta = new TranslateAnimation(0, 0, -1000, 0);
 		ta.setDuration(ANIMATION_DURATION);
-		mLayoutDialog.startAnimation(ta);
+		if (mCanAnimate)
+			mLayoutDialog.startAnimation(ta);
 
 		// The listener is attached in the same UI-thread turn as startAnimation, before the
 		// animation's first frame, so the end is still reported.
