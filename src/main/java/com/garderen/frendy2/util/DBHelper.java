@@ -78,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper{
 	
 	public void delete(String item){
 		SQLiteDatabase db = getWritableDatabase();
-		db.execSQL("DELETE FROM QUICKLIST WHERE item=?;", new Object[]{item});
+		db.execSQL("DELETE FROM QUICKLIST WHERE mbrsid=?;", new Object[]{item});
 		db.close();
 	}
 	
@@ -111,6 +111,7 @@ public class DBHelper extends SQLiteOpenHelper{
 					+ cursor.getString(cursor.getColumnIndex("national"))
 					+ " ^ ";
 		}
+		cursor.close();
 		return result;
 	}
 
