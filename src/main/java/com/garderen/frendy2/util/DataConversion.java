@@ -32,6 +32,7 @@ public class DataConversion {
 			value = formatter.parse(limit);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		formatter.setTimeZone(TimeZone.getDefault());
