@@ -117,14 +117,14 @@ public class DataThreadFetcher {
 					
 				} catch (Exception e) {
 					Log.d(TAG, "Exception : " + e.getLocalizedMessage());
-					mHandler.sendEmptyMessage(0);
+					mResult = null;
 				}
-				if (mResult.length() <= 0) {
+				if (mResult == null || mResult.length() <= 0) {
 					Logs.Debug("retry : " + retryCount);
 					this.retryCount++;
 				}					
 					
-			} while (this.retryCount<=3&&mResult.length() <= 0);
+			} while (this.retryCount<=3&&(mResult == null || mResult.length() <= 0));
 			
 			if (retryCount > 3) {
 				msg.what = 0;
