@@ -130,8 +130,7 @@ public class DataThreadImageWorker {
 		public void run() {
 			Message msg = new Message();
 
-			// The loop ends only after a non-empty response. After the fourth empty attempt, each
-			// further empty pass also queues a delayed what-0 message.
+			// The loop ends after a non-empty response or after the fourth empty attempt.
 			do {
 				try {
 					
@@ -151,13 +150,12 @@ public class DataThreadImageWorker {
 					retryCount++;
 				}
 				if (retryCount > 3) {
-					msg.what = 0;
-					mHandler.sendMessageDelayed(msg, mDefaultDelayTime);
+					break;
 				}
 			} while (mResult.length() <= 0);
-			if (retryCount > 3) {
+			if (mResult.length() <= 0) {
 				msg.what = 0;
-				mHandler.sendMessage(msg);
+				mHandler.sendMessageDelayed(msg, mDefaultDelayTime);
 				Logs.Debug("Http Failed RetryCount: " + this.retryCount);
 			} else {
 				msg.what = 1;
