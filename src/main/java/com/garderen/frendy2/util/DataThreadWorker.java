@@ -110,10 +110,9 @@ public class DataThreadWorker {
                     mResult = HttpConnectUtil.DownloadHtmlGet(mUrl);
                 } catch (Exception e) {
                     Log.d(TAG, "Exception : " + e.getLocalizedMessage());
-                    mHandler.sendEmptyMessage(0);
                 }
 
-                if (mResult.length() > 0) {
+                if (mResult != null && mResult.length() > 0) {
                     break;
                 }
 
