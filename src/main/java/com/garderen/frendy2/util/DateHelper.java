@@ -172,6 +172,7 @@ public class DateHelper {
             d = formatter.parse(date);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return date;
         }
         // 현재 스마트폰에 설정된 Timezone으로 시간을 변경
         formatter.setTimeZone(TimeZone.getDefault());
@@ -192,6 +193,7 @@ public class DateHelper {
             d = formatter.parse(date);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return date;
         }
         // 현재 스마트폰에 설정된 Timezone으로 시간을 변경
         formatter.setTimeZone(TimeZone.getDefault());
@@ -211,6 +213,7 @@ public class DateHelper {
             d = formatter.parse(date);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return date;
         }
         // 현재 스마트폰에 설정된 Timezone으로 시간을 변경
         formatter.setTimeZone(TimeZone.getDefault());
@@ -230,6 +233,7 @@ public class DateHelper {
             d = formatter.parse(date);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return date;
         }
         // 현재 스마트폰에 설정된 Timezone으로 시간을 변경
         formatter.setTimeZone(TimeZone.getDefault());
@@ -512,7 +516,7 @@ public class DateHelper {
 
             /* 시간 포맷으로 만듬 */
 
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date oDate = sdf.parse(time);
             SimpleDateFormat sdfConvert = new SimpleDateFormat("a hh:mm");
             String strTime = sdfConvert.format(oDate);
