@@ -162,10 +162,11 @@ public class ImgUploadThreadWorker
                 {
                     Log.d(TAG, "Exception : "+e.getLocalizedMessage());
                     mHandler.sendEmptyMessage(0);
+                    return;
                 }
 
-                // An empty response counts as a failed attempt. The loop only ends on a non-empty
-                // result.
+                // An empty response counts as a failed attempt. The loop ends on a non-empty
+                // result, or once the retry count passes 3.
                 if( mResult.length() <= 0 )
                 {
                     Logs.Debug("retry : " + retry);
@@ -176,6 +177,7 @@ public class ImgUploadThreadWorker
                 {
                     msg.what = 0;
                     mHandler.sendMessageDelayed(msg, mDefaultDelayTime);
+                    return;
                 }
 
                 if( mResult.length() > 0 )break;
