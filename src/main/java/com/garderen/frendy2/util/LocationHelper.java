@@ -49,6 +49,10 @@ public static String getCityCountry(String temp) {
                             temp = country;            
                         }
                     }
+                    else if(country.equals("null") || country.equals("(null)") || country.equals(""))
+                    {
+                        temp = sub;
+                    }
                     else
                     {
                         temp = sub + ", " + country;
@@ -68,10 +72,12 @@ public static String getCityCountry(String temp) {
             }
             else if(tempV.size() == 2)
             {
-                city = ((String)tempV.get(0));
-                country = ((String)tempV.get(1));
+                city = ((String)tempV.get(0)).trim();
+                country = ((String)tempV.get(1)).trim();
+                boolean noCity = city.equals("null") || city.equals("(null)") || city.equals("");
+                boolean noCountry = country.equals("null") || country.equals("(null)") || country.equals("");
              
-                temp = city + ", " + country;
+                temp = noCity ? (noCountry ? "" : country) : (noCountry ? city : city + ", " + country);
             }
             else
             {
