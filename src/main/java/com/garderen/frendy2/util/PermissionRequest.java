@@ -98,8 +98,13 @@ public class PermissionRequest extends Activity
 
         if(requestCode == REQUEST_PERMISSION)
         {
-            // Only the result of the first permission is checked
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // Every permission result must be granted
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults)
+            {
+                if (result != PackageManager.PERMISSION_GRANTED) allGranted = false;
+            }
+            if (allGranted)
             {
                 // Permission has been granted
                 Logs.Debug("onRequestPermissionsResult_Granted");
