@@ -273,9 +273,7 @@ public class MainActivity extends BaseActivity{
             return;
         }
 
-        float instVersion = Float.parseFloat(new PhoneAndAppData(this).getAppVersion());
-        float curVersion = Float.parseFloat(MemberData.getInstance().getMbrCurverVersion());
-        if (instVersion < curVersion) {
+        if (AppHelper.compareVersionNames(MemberData.getInstance().getMbrCurverVersion(), new PhoneAndAppData(this).getAppVersion()) > 0) {
             boolean cancelable = mPref.getInt("update", 0) == 1 ? false : true;
             new AlertDialog.Builder(this)
                     .setTitle(R.string.main_dialog_update_title)

@@ -137,31 +137,11 @@ public class SignupAboutActivity extends BaseActivity{
         } else {
             String getString2 = mActivity.getResources().getString(R.string.need_update);
 
-            if (compareVersionNames(strInstallderedVersion, je_sVersionCode) > 0) {
+            if (AppHelper.compareVersionNames(strInstallderedVersion, je_sVersionCode) > 0) {
                 needUpdateDialog("Ver. " + je_sVersionCode + getString2);
             } else {
                 showVershonInfo("Ver. " + je_sVersionCode + getString);
             }
-        }
-    }
-
-    private static int compareVersionNames(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            long x = i < pa.length ? versionPart(pa[i]) : 0;
-            long y = i < pb.length ? versionPart(pb[i]) : 0;
-            if (x != y) return x < y ? -1 : 1;
-        }
-        return 0;
-    }
-
-    private static long versionPart(String s) {
-        String d = s.trim().replaceFirst("^(\\d*).*$", "$1");
-        try {
-            return d.isEmpty() ? 0 : Long.parseLong(d);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

@@ -210,4 +210,24 @@ public class AppHelper
         toast.setGravity(Gravity.TOP, 0, 280);
         toast.show();
     }
+
+    public static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? versionPart(pa[i]) : 0;
+            long y = i < pb.length ? versionPart(pb[i]) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String s) {
+        String d = s.trim().replaceFirst("^(\\d*).*$", "$1");
+        try {
+            return d.isEmpty() ? 0 : Long.parseLong(d);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

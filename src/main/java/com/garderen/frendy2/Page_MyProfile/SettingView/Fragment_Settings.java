@@ -185,27 +185,6 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 		mNoticePush = push.indexOf('N') == -1 ? "" : "N";
 	}
 
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int k = 0; k < Math.max(pa.length, pb.length); k++) {
-			String sa = k < pa.length ? pa[k].trim() : "0";
-			String sb = k < pb.length ? pb[k].trim() : "0";
-			int c;
-			try {
-				int ia = Integer.parseInt(sa);
-				int ib = Integer.parseInt(sb);
-				c = ia < ib ? -1 : (ia == ib ? 0 : 1);
-			} catch (NumberFormatException e) {
-				c = sa.compareTo(sb);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
-	}
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -336,7 +315,7 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 		} else {
 			String needUpdate = mActivity.getResources().getString(R.string.need_update);
 			//업데이트가 가능합니다.
-			if (compareVersions(store_Version, device_Version) > 0) {
+			if (AppHelper.compareVersionNames(store_Version, device_Version) > 0) {
 				needUpdateDialog("Ver. " + device_Version + needUpdate);
 			} else {
 				//최신 버전
