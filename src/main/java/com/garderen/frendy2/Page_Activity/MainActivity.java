@@ -158,13 +158,11 @@ public class MainActivity extends BaseActivity{
                             try {
                                 addrlist = gc.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lon), 1);
 
-                                if (addrlist.size() > 0) {
+                                if (addrlist != null && addrlist.size() > 0) {
                                     Address mainaddr = addrlist.get(0);
 
-                                    for (int i = 0; i <= mainaddr.getMaxAddressLineIndex(); i++) {
-                                        String countryCode = mainaddr.getCountryCode();
-                                        addr = mainaddr.getLocality() + ", " + mainaddr.getAdminArea() + ", " + mainaddr.getCountryName();
-                                    }
+                                    String countryCode = mainaddr.getCountryCode();
+                                    addr = mainaddr.getLocality() + ", " + mainaddr.getAdminArea() + ", " + mainaddr.getCountryName();
                                 }
                             } catch (IOException e1) {
                                 e1.printStackTrace();
