@@ -129,6 +129,8 @@ public class LoginActivity extends BaseActivity {
 
     //페이스북연동
     CallbackManager mFacebookCallbackManager;
+    AccessTokenTracker mAccessTokenTracker;
+    ProfileTracker mProfileTracker;
     private int mLoginStatus = 3;
 
     final int POSSIBLE_LOGIN_TEXT_COUNT = 2;
@@ -304,6 +306,10 @@ public class LoginActivity extends BaseActivity {
         if (mProgress != null) {
             mProgress.dismiss();
         }
+        if (mAccessTokenTracker != null)
+            mAccessTokenTracker.stopTracking();
+        if (mProfileTracker != null)
+            mProfileTracker.stopTracking();
     }
 
     public void mOnClick(View view) {
@@ -416,6 +422,7 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Failed connecting to facebook.", Toast.LENGTH_SHORT).show();
                     Logs.Debug("Facebook Login Failed");
                 } else {
+                    mEmail = null;
                     try {
                         mPlatformId = jsonObject.getString("id");
                         mEmail = jsonObject.getString("email");
@@ -1009,6 +1016,7 @@ public class LoginActivity extends BaseActivity {
             startActivityForResult(signInIntent, GOOGLE_SIGN_IN);
 
         } catch (Exception ex) {
+            mProgress.dismiss();
             Toast.makeText(getApplicationContext(), "Failed connecting facebook. Please try again.", Toast.LENGTH_SHORT).show();
             Log.e("GOOGLE_SIGN_IN", "Error with Google Sign In");
             ex.printStackTrace();
@@ -1039,7 +1047,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 };
                 accessTokenTracker.startTracking();
+                if (mAccessTokenTracker != null)
+                    mAccessTokenTracker.stopTracking();
+                mAccessTokenTracker = accessTokenTracker;
                 profileTracker.startTracking();
+                if (mProfileTracker != null)
+                    mProfileTracker.stopTracking();
+                mProfileTracker = profileTracker;
                 //get basic user information
                 facebookGraphRequest(loginResult);
             }
