@@ -1010,11 +1010,10 @@ public class SignupRegistPlatformActivity extends BaseActivity{
 		
 		if(mLoginSorting == 3)
 		{
-			Logs.Log("mPass: " + mPass);
 			mPlatformId = mPass;
 		}
 		
-		Logs.Log("mPlatformId: " + mPlatformId);
+		Logs.Log("mPlatformId: " + (mLoginSorting == 3 ? "" : mPlatformId));
 		Logs.Log("Nick: " + mNick);
 		Logs.Log("Sex: " + mGender);
 		Logs.Log("Birthday: " + mStrBirthday);
