@@ -355,6 +355,7 @@ abstract class ImageEditBaseActivity extends BaseActivity {
         if (mNewBitmap!=null) {
             BITMAP_TO_UPLOAD = mNewBitmap;
             mNewBitmap = null;
+            mPhotoRotate = 0;
         }
         // The dialog cannot be cancelled by the user, so every path that should end it must call
         // dismiss.

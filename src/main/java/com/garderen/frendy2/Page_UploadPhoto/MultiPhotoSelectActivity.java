@@ -606,7 +606,9 @@ public class MultiPhotoSelectActivity extends Activity {
             FILEPATH_TO_UPLOAD = NEW_FILE.getPath();
             NEW_FILE.createNewFile();
             out = new FileOutputStream(NEW_FILE);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("JPEG compression failed");
+            }
 
             Logs.Debug("saveBitmaptoJpeg : " + NEW_FILE.getPath());
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class UploadPhotoDetailActivity extends BaseActivity
 
     /** 멘션 에디트 */
     mEditText = (EditText) this.findViewById(R.id.edit_msg);
-    mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     mEditText.requestFocus();
 
     mEditText.postDelayed(new Runnable() {
@@ -227,10 +227,8 @@ public class UploadPhotoDetailActivity extends BaseActivity
         if(addr != null && addr.size() > 0) {
           Address fetchedAdd = addr.get(0);
 
-          for(int i=0; i<=fetchedAdd.getMaxAddressLineIndex(); i++) {
-            mIsoCode = fetchedAdd.getCountryCode();
-            mAddr = Encoder.base64Encode(fetchedAdd.getLocality()+", "+fetchedAdd.getAdminArea()+", "+fetchedAdd.getCountryName());
-          }
+          mIsoCode = fetchedAdd.getCountryCode();
+          mAddr = Encoder.base64Encode(fetchedAdd.getLocality()+", "+fetchedAdd.getAdminArea()+", "+fetchedAdd.getCountryName());
 
         }
       } catch (IOException e) {

@@ -208,6 +208,8 @@ public class CameraController extends Activity {
 			Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mImageProjection, null, null, null);
 			if (cursor != null && cursor.moveToLast()) {
 				mUri = Uri.parse(cursor.getString(0));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		} catch(Exception e) {
