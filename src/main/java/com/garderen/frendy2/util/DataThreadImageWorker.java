@@ -143,7 +143,6 @@ public class DataThreadImageWorker {
 
 				} catch (Exception e) {
 					Log.d(TAG, "Exception : " + e.getLocalizedMessage());
-					mHandler.sendEmptyMessage(0);
 				}
 				if (mResult.length() <= 0) {
 					Logs.Debug("retry : " + retryCount);
