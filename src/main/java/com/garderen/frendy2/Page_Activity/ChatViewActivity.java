@@ -142,7 +142,7 @@ public class ChatViewActivity extends BaseActivity
 		
 		mList_ChatMsg = (ListView) findViewById(R.id.list_chatmsg);
 		
-		mEdit_ChatMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mEdit_ChatMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mEdit_ChatMsg.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		mEdit_ChatMsg.setOnEditorActionListener(new TextView.OnEditorActionListener()
 		{
@@ -512,6 +512,7 @@ public class ChatViewActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		ImageEditModel.imageEditListner = null;
 		
 		if(mCountDown != null)
 			mCountDown.cancel();
@@ -946,6 +947,7 @@ public class ChatViewActivity extends BaseActivity
 					}catch(Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), R.string.common_server_network_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

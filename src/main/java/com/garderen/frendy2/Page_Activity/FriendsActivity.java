@@ -68,7 +68,7 @@ public class FriendsActivity extends BaseActivity {
 
         Intent intent = getIntent();
         mData = (DataObjects.ProfileInfo) intent.getSerializableExtra("data");
-        mEdit_ChatMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEdit_ChatMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEdit_ChatMsg.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mEdit_ChatMsg.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

@@ -378,6 +378,7 @@ public class MsgViewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.common_server_network_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -415,6 +416,7 @@ public class MsgViewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Network failed. Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -451,15 +453,17 @@ public class MsgViewActivity extends BaseActivity {
                             mImm.hideSoftInputFromWindow(mEdit_ChatMsg.getWindowToken(), 0);
                             Toast.makeText(mActivity, R.string.send_chatmsg, Toast.LENGTH_SHORT).show();
                             finish();
-                        } else
+                        } else {
                             AppHelper.showNetworErrorToast(mActivity);
+                            return;
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         AppHelper.showNetworErrorToast(mActivity);
                         return;
                     }
                 }
-                mEdit_ChatMsg.setText("");
+                if (result != null) mEdit_ChatMsg.setText("");
             }
         });
 
@@ -504,7 +508,7 @@ public class MsgViewActivity extends BaseActivity {
                     }
                 }
 
-                mEdit_ChatMsg.setText("");
+                if (result != null) mEdit_ChatMsg.setText("");
             }
         });
 

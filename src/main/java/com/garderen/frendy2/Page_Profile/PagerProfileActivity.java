@@ -103,7 +103,7 @@ public class PagerProfileActivity extends BaseActivity {
         mTextNick = (TextView) findViewById(R.id.txt_nick);
         mTextNick.setText(mData.nick);
 
-        mEdit_ChatMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEdit_ChatMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEdit_ChatMsg.setImeOptions(EditorInfo.IME_ACTION_SEND);
         mEdit_ChatMsg.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -306,14 +306,17 @@ public class PagerProfileActivity extends BaseActivity {
                             setPoint(9);
                         } else {
                             AppHelper.showNetworErrorToast(mActivity);
+                            return;
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppHelper.showNetworErrorToast(mActivity);
+                        return;
                     }
                 }
 
-                mEdit_ChatMsg.setText("");
+                if (result != null) mEdit_ChatMsg.setText("");
             }
         }).excute();
     }
@@ -360,7 +363,7 @@ public class PagerProfileActivity extends BaseActivity {
                         return;
                     }
                 }
-                mEdit_ChatMsg.setText("");
+                if (result != null) mEdit_ChatMsg.setText("");
             }
         }).excute();
     }
