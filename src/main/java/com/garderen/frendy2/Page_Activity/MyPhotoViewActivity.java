@@ -179,6 +179,12 @@ public class MyPhotoViewActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImageEditModel.imageEditListner = null;
+    }
+
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_exit:
@@ -248,6 +254,9 @@ public class MyPhotoViewActivity extends BaseActivity {
                                 data.mProfInfo.greeting = obj.getString("greeting");
                                 data.mProfInfo.chatsetting = obj.getInt("chatsetting");
                                 mDataSet.add(i, data);
+                            }
+                            if (mRegMode == REG_REPLY && mDataSet.size() > jsonArray.length()) {
+                                mRegReplyPosition += jsonArray.length();
                             }
                             if (jsonArray.length() >= mListCnt) {
                                 mNextKey = json.getInt("nextkey");
@@ -614,6 +623,7 @@ public class MyPhotoViewActivity extends BaseActivity {
                             }
                             mImgUploadLayout.setVisibility(View.GONE);
                             mImgUploadView.setImageBitmap(null);
+                            mIsMsgContainImg = false;
                             mRegMode = REG_COMMENT;
                             mPrefixReply = "";
                         }
@@ -685,6 +695,8 @@ public class MyPhotoViewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), R.string.common_server_connection_failed, Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
             }

@@ -138,7 +138,7 @@ public class PhotoCmtActivity extends BaseActivity {
         // open input keyboard
         if (mData.isKeyPadUp) {
             mEditMsg.requestFocus();
-            mEditMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            mEditMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -151,6 +151,12 @@ public class PhotoCmtActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImageEditModel.imageEditListner = null;
     }
 
     public void onClick(View v) {
@@ -481,6 +487,7 @@ public class PhotoCmtActivity extends BaseActivity {
                                     }
                                     mImgUploadLayout.setVisibility(View.GONE);
                                     mImgUploadView.setImageBitmap(null);
+                                    mIsMsgContainImg = false;
 
                                     mRegMode = REG_COMMENT;
                                     mPrefixReply = "";
@@ -589,6 +596,9 @@ public class PhotoCmtActivity extends BaseActivity {
                                         commentItem.mProfInfo.chatsetting = jsonObject.getInt("chatsetting");
 
                                         mDataSet.add(i, commentItem);
+                                    }
+                                    if (mRegMode == REG_REPLY && mDataSet.size() > array.length()) {
+                                        mRegReplyPosition += array.length();
                                     }
                                     if (array.length() >= mListCnt){
                                         mNextKey = object.getInt("nextkey");
