@@ -164,6 +164,8 @@ public class MainListViewActivity extends BaseActivity {
                                 .load(dataSet.get(position).pnational)
                                 .fitCenter()
                                 .into(holder.imgFlag);
+                    } else {
+                        Glide.clear(holder.imgFlag);
                     }
                 }
 
@@ -173,6 +175,8 @@ public class MainListViewActivity extends BaseActivity {
                             .load(dataSet.get(position).imgurl)
                             .fitCenter()
                             .into(holder.photo);
+                } else {
+                    Glide.clear(holder.photo);
                 }
 
                 //댓글수
@@ -389,6 +393,7 @@ public class MainListViewActivity extends BaseActivity {
             public void onHttpResult(String result) {
                 if (result != null) {
                     Logs.Debug("photomst_list_result==> " + result);
+                    int before = Fragment_Post.mViewDataSet.size();
                     try {
                         JSONObject jobj = new JSONObject(result);
                         JSONArray jarr = jobj.getJSONArray("photo");
@@ -448,7 +453,10 @@ public class MainListViewActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mCanUpdateList = Fragment_Post.mViewDataSet.size() == before;
                     }
+                } else {
+                    mCanUpdateList = true;
                 }
             }
         }).excute();
