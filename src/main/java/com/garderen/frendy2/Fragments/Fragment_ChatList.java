@@ -279,6 +279,8 @@ public class Fragment_ChatList extends BaseFragment implements View.OnClickListe
                         if(mSwipeRefreshLayout!=null) mSwipeRefreshLayout.setRefreshing(false);
                     }
 
+                }else{
+                    if(mSwipeRefreshLayout!=null) mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         }) .excute();

@@ -206,6 +206,8 @@ public class Fragment_FrdList extends BaseFragment {
                                 if(mSwipeRefreshLayout != null) {mSwipeRefreshLayout.setRefreshing(false);}
                                 AppHelper.showNetworErrorToast(mActivity);
                             }
+                        } else {
+                            if(mSwipeRefreshLayout != null) {mSwipeRefreshLayout.setRefreshing(false);}
                         }
                     }
                 }).excute();

@@ -224,7 +224,7 @@ public class Fragment_MsgList extends BaseFragment {
         }
         mTxtMsgNick.setText(mDataSet.get(mMsgPosition).mProfInfo.nick);
 
-        mEditChatMsg.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mEditChatMsg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mEditChatMsg.requestFocus();
         mImm.showSoftInput(mEditChatMsg, 0);
 
@@ -579,6 +579,8 @@ public class Fragment_MsgList extends BaseFragment {
 
             @Override
             public void onClick(View view) {
+                if(getAdapterPosition() == -1)
+                    return;
                 switch (view.getId()){
                     case R.id.img:
                         onProfileView(getAdapterPosition());

@@ -196,6 +196,8 @@ public class Fragment_NewsList extends BaseFragment {
                             mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
+                else if(mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
             }
         }).excute();
     }
@@ -377,6 +379,9 @@ public class Fragment_NewsList extends BaseFragment {
                 break;
             case 506://무료코인 제공
                 txtNick.setText(String.format(getString(R.string.free_coin_news), ext));
+                break;
+            default:
+                txtNick.setText("");
                 break;
         }
     }

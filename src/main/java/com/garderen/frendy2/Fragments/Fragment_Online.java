@@ -248,7 +248,8 @@ public class Fragment_Online extends BaseFragment{
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.layout_item: {
-                        onProfileView(getAdapterPosition());
+                        if(getAdapterPosition() != -1)
+                            onProfileView(getAdapterPosition());
                         break;
                     }
                 }

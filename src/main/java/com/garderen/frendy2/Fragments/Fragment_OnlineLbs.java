@@ -271,7 +271,7 @@ public class Fragment_OnlineLbs extends BaseFragment {
 
                 layoutItem = (RelativeLayout) itemView.findViewById(R.id.layout_item);
                 imgProf = (ImageView) itemView.findViewById(R.id.img_photo);
-                int imgWidth = ((display.widthPixels - ((int) ((float) display.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * 10)) / 3) - ((int) ((float) display.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * 17);
+                int imgWidth = ((display.widthPixels - (int) ((float) display.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 10)) / 3) - (int) ((float) display.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * 17);
                 imgProf.getLayoutParams().width = imgWidth;
                 imgProf.getLayoutParams().height = imgWidth;
                 layoutScore = (LinearLayout) itemView.findViewById(R.id.layout_score);
@@ -467,6 +467,9 @@ public class Fragment_OnlineLbs extends BaseFragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (mPrSet.isEmpty()) {
+                                    setNoPrLayout();
+                                }
                             }
                         }
                     }

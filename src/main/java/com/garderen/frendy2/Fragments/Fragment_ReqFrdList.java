@@ -207,7 +207,8 @@ public class Fragment_ReqFrdList extends BaseFragment {
                                     setNodataLayout();
                             }
 
-                        }
+                        } else if(mSwipeRefreshLayout != null)
+                            mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }).excute();
     }

@@ -412,22 +412,28 @@ public class Fragment_VisitList extends BaseFragment {
                 layoutBlind.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        readVisit(getAdapterPosition());
-                        layoutBlind.setVisibility(View.GONE);
+                        if (getAdapterPosition() != -1) {
+                            readVisit(getAdapterPosition());
+                            layoutBlind.setVisibility(View.GONE);
+                        }
                     }
                 });
 
                 layoutItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewVisitDialog(getAdapterPosition());
+                        if (getAdapterPosition() != -1) {
+                            viewVisitDialog(getAdapterPosition());
+                        }
                     }
                 });
 
                 layoutItem.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        deleteVisitDialog(getAdapterPosition());
+                        if (getAdapterPosition() != -1) {
+                            deleteVisitDialog(getAdapterPosition());
+                        }
                         return true;
                     }
                 });

@@ -151,6 +151,9 @@ public class Fragment_RptPr extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(mCurKey == 0 && mDataSet.isEmpty()) {
+                            setNodataLayout();
+                        }
                     }
                 }
             }

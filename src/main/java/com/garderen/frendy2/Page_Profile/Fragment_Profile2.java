@@ -443,7 +443,8 @@ public class Fragment_Profile2 extends Fragment {
     }
 
     private void deleteVisit(final int nPosition) {
-        String urlString = "http://web.service.example/android50/del_visitmst.jsp?MSTSID=" + mDataSet.get(nPosition).sid;
+        final VisitList delData = mDataSet.get(nPosition);
+        String urlString = "http://web.service.example/android50/del_visitmst.jsp?MSTSID=" + delData.sid;
         Logs.Debug("del_visitmst.jsp==> " + urlString);
 
         new DataThreadFetcher.Builder(mActivity, urlString)
@@ -457,8 +458,9 @@ public class Fragment_Profile2 extends Fragment {
                                 JSONObject obj = new JSONObject(result);
                                 int iRes = obj.getInt("result");
 
-                                if (iRes > 0) {
-                                    mAdapter.delete(nPosition);
+                                int nIdx = mDataSet.indexOf(delData);
+                                if (iRes > 0 && nIdx > -1) {
+                                    mAdapter.delete(nIdx);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -564,7 +566,9 @@ public class Fragment_Profile2 extends Fragment {
                 layoutItem.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        deleteVisitDialog(getAdapterPosition());
+                        if (getAdapterPosition() != -1) {
+                            deleteVisitDialog(getAdapterPosition());
+                        }
                         return true;
                     }
                 });
