@@ -17,7 +17,7 @@ public class Fragment_FruShop extends Fragment {
 
     /**
      * Static so other classes can set text without a reference to this fragment; each onCreateView
-     * call replaces them with views from the newest layout.
+     * call replaces them with views from the newest layout, until that layout's onDestroyView clears them.
      */
     public static TextView mTxtHeart3300;
     public static TextView mTxtHeart2500;
@@ -55,5 +55,21 @@ public class Fragment_FruShop extends Fragment {
         mTxtPriceHeart6900 = mView.findViewById(R.id.txt_price_heart_6900);
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mView != null && mTxtHeart3300 == mView.findViewById(R.id.txt_heart_3300)) {
+            mTxtHeart3300 = null;
+            mTxtHeart2500 = null;
+            mTxtHeart9900 = null;
+            mTxtHeart6900 = null;
+
+            mTxtPriceHeart3300 = null;
+            mTxtPriceHeart2500 = null;
+            mTxtPriceHeart9900 = null;
+            mTxtPriceHeart6900 = null;
+        }
+        super.onDestroyView();
     }
 }

@@ -203,6 +203,7 @@ public class Fragment_Setting_MyAccount extends BaseFragment implements View.OnC
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(mActivity, R.string.changed_failed, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
