@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -337,6 +339,20 @@ public class MainScreenTest extends AppTestBase {
         rows.get(1).findViewById(R.id.layout_content).performClick();
         idleUntil(() -> main.mFragment instanceof Fragment_Frd);
         assertEquals(asker, main.mPushFrdSid);
+    }
+
+    @Test
+    public void newsThatArrivesLaterHidesTheNoDataNoteOnPullToRefresh() {
+        MainActivity main = open();
+        click(main, R.id.btn_news);
+        TextView none = main.findViewById(R.id.txt_nodata);
+        assertTrue(idleUntil(() -> main.getString(R.string.text_nodata_chatlist).equals(none.getText().toString())));
+        server.addNews(me, 506, 150, 0);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh(); // a pull
+        View row = listRows(main, R.id.listview_favor, 1).get(0);
+        assertEquals(String.format(main.getString(R.string.free_coin_news), 150), text(row, R.id.txt_nick));
+        assertEquals("rows and no 'No messages yet.'", View.GONE, main.findViewById(R.id.layout_nodata).getVisibility());
     }
 
     @Test

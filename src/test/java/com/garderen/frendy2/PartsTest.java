@@ -197,6 +197,15 @@ public class PartsTest extends AppTestBase {
     }
 
     @Test
+    public void photoFeedFriendSlotWithoutFriendsOpensNothing() {
+        host(new Fragment_Photo());
+        assertTrue(idleUntil(() -> main.findViewById(R.id.btn_frd1) != null));
+        main.findViewById(R.id.btn_frd1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    @Test
     public void nearbyListOpensTheProfileCard() {
         host(new Fragment_Nearby());
         idleUntil(() -> main.findViewById(R.id.listview) != null && ((ListView) main.findViewById(R.id.listview)).getCount() > 1);

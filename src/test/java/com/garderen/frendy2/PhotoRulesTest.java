@@ -127,6 +127,25 @@ public class PhotoRulesTest extends AppTestBase {
     }
 
     @Test
+    public void theCameraIsNotStartedWhenOnlyTheCameraIsAllowed() {
+        ImageEditActivity edit = clickAndOpen(clickAndOpen(signIn(), R.id.btn_myinfo), R.id.btn_upload);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit, R.id.btn_photo);
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(edit).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        int[] answer = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answer.length; i++)
+            answer[i] = Manifest.permission.CAMERA.equals(asked.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer);
+        assertNull("no camera", shadowOf(edit).getNextStartedActivity());
+        assertEquals("Failed to get User permission!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCropWithoutAPictureIsRefused() throws Exception {
         MainActivity main = signIn(); // the gallery is empty and the camera unused
         ImageEditActivity edit = clickAndOpen(clickAndOpen(main, R.id.btn_myinfo), R.id.btn_upload);

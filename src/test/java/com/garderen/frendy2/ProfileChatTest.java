@@ -36,6 +36,7 @@ import com.garderen.frendy2.model.DataObjects.ChatInfoItem;
 import com.garderen.frendy2.model.DataObjects.ListItem;
 import com.garderen.frendy2.model.DataObjects.ProfileInfo;
 import com.garderen.frendy2.model.MemberData;
+import com.garderen.frendy2.util.DateHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -346,6 +347,17 @@ public class ProfileChatTest extends AppTestBase {
         assertEquals(150, MemberData.getInstance().getPoint());
     }
 
+    @Test
+    public void firstMessageOfTheFull200BytesIsSentWhole() throws Exception {
+        signIn(150);
+        FriendsActivity a = open(FriendsActivity.class, "data", profile(other, 0));
+        String full = "a".repeat(200);
+        type(a, full);
+        a.findViewById(R.id.btn_sendmsg).performClick();
+        idleUntil(() -> MemberData.getInstance().getPoint() == 50);
+        assertEquals(full, chatRoom().lastmsg);
+    }
+
     // ---- 5. ChatViewActivity
 
     @Test
@@ -448,6 +460,13 @@ public class ProfileChatTest extends AppTestBase {
         confirm();
         assertTrue(idleUntil(a::isFinishing));
         assertEquals(100, MemberData.getInstance().getPoint());
+    }
+
+    @Test
+    public void chatTimeOfANoonLineReadsPm() {
+        // the label ChatViewActivity's lines show (text_senderregdate, text_receiverregdate)
+        assertEquals("PM 12:30", DateHelper.getChatJustTimeLapse("2024-05-10 12:30:00"));
+        assertEquals("AM 12:30", DateHelper.getChatJustTimeLapse("2024-05-10 00:30:00"));
     }
 
     // ---- 6. MsgViewActivity

@@ -57,8 +57,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -248,6 +250,34 @@ public class PushAdsTest extends AppTestBase {
         ended.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void chatPushAfterLeavingAndReturningAddsItsLineOnce() {
+        int other = server.addMember("", "pw", "Chatter", 0, "1990-01-01", "KR", 37.5, 127.0);
+        int room = server.sendChat(other, me, "hi");
+        setForeground(false);
+        deliver(push(100, other, room, 0));
+        tap(lastNotification());
+        setForeground(true);
+        ActivityController<ChatViewActivity> chat =
+                Robolectric.buildActivity(ChatViewActivity.class, nextStartedOf(ChatViewActivity.class)).setup();
+        ListView list = chat.get().findViewById(R.id.list_chatmsg);
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
+        chat.pause().resume();
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
+        server.sendChat(other, me, "again");
+        deliver(push(100, other, room, 0));
+        assertTrue(idleUntil(() -> linesOf(list, "again") > 0));
+        settle();   // every fetch the push started has answered
+        assertEquals(1, linesOf(list, "again"));
+    }
+
+    private static int linesOf(ListView list, String text) {
+        int n = 0;
+        for (int k = 0; k < list.getAdapter().getCount(); k++)
+            if (text.equals(ReflectionHelpers.getField(list.getAdapter().getItem(k), "msg"))) n++;
+        return n;
     }
 
     @Test

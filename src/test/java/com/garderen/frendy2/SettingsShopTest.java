@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +231,20 @@ public class SettingsShopTest extends AppTestBase {
         Activity set = settings();
         set.findViewById(R.id.btn_version).performClick();
         assertTrue(shadowOf(alert()).getMessage().toString().endsWith(set.getString(R.string.no_need_update)));
+    }
+
+    @Test
+    public void aNewerVersionWithATwoDigitPartIsOffered() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        server.setLatestVersion("1.10", false, null);
+        try {
+            Activity set = settings();
+            set.findViewById(R.id.btn_version).performClick();
+            assertEquals("Ver. 1.9" + set.getString(R.string.need_update), shadowOf(alert()).getMessage().toString());
+        } finally {
+            server.setLatestVersion(null, false, null);
+        }
     }
 
     @Test

@@ -360,6 +360,25 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(0, server.sidOf("al@example.com"));
     }
 
+    @Test
+    public void facebookWithoutAnEmailAfterGoogleLeavesTheEmailEmpty() {
+        GoogleSignInAccount.signedIn = new GoogleSignInAccount("g-7", "al@example.com", "Al");
+        SignUpActivity su = freshStart();
+        click(su, R.id.btn_login_google);
+        handBack(su);
+        Child google = awaitChild(su);
+        assertEquals("al@example.com", text(google.act, R.id.edit_email));
+        google.act.onBackPressed();
+        google.done();
+        GoogleSignInAccount.signedIn = null;
+        Profile.signedIn = new Profile("fb-7", "Fred Fox", null);
+        click(su, R.id.btn_login_facebook);
+        handBack(su);
+        Child facebook = awaitChild(su);
+        assertEquals("Fred Fox", text(facebook.act, R.id.edit_nickname));
+        assertEquals("", text(facebook.act, R.id.edit_email));
+    }
+
     // ---- 7. an email that is a Google account
 
     @Test
