@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 2's rules under the sign-in jobs: check_mbr parsing, what MemberData keeps of it, the threads' request and reply handling. */
+/** The rules under the sign-in jobs: check_mbr parsing, what MemberData keeps of it, the threads' request and reply handling. */
 public class CoreRulesTest extends AppTestBase {
     private Context ctx;
     private final List<String> got = new ArrayList<>();

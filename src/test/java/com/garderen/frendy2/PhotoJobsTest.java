@@ -80,7 +80,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The photo jobs (issue 9), each from the screen that opens it, as a signed-in member against the local server. */
+/** The photo jobs, each from the screen that opens it, as a signed-in member against the local server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest extends AppTestBase {
     static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
-/** The crop and Glide replacements as the app uses them (issue 3), and the rules the photo jobs rest on. */
+/** The crop and Glide replacements as the app uses them, and the rules the photo jobs rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoRulesTest extends AppTestBase {
 

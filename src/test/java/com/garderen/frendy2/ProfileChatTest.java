@@ -53,7 +53,7 @@ import java.io.Serializable;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Issue 8: another member's profile, first messages, chat rooms and message threads, from the screens that open them. */
+/** Another member's profile, first messages, chat rooms and message threads, from the screens that open them. */
 public class ProfileChatTest extends AppTestBase {
     private static int seq;
     private int me, other;

@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 
 import billing.BillingForTests;
 
-/** Issue 10: my profile, settings, notices, PR and the shop, from the screens that open them. */
+/** My profile, settings, notices, PR and the shop, from the screens that open them. */
 public class SettingsShopTest extends AppTestBase {
     private static int seq;
     private int me;

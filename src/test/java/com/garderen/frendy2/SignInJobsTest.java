@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Issue 6: signing in and signing up, each job from StartActivity as the app joins the screens. */
+/** Signing in and signing up, each job from StartActivity as the app joins the screens. */
 public class SignInJobsTest extends AppTestBase {
 
     /** A screen that another started for a result; done() hands its result back to the starter. */
