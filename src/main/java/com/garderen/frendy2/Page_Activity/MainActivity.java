@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity{
         int permissionCheck_fine = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
         int permissionCheck_coarse = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && permissionCheck_fine == -1 && permissionCheck_coarse == -1) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && permissionCheck_fine == PackageManager.PERMISSION_DENIED && permissionCheck_coarse == PackageManager.PERMISSION_DENIED) {
             final View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_permission, null);
             final LinearLayout btn_done = dialogView.findViewById(R.id.btn_done);
             ImageView permissionImage = dialogView.findViewById(R.id.img_permission);
@@ -943,7 +943,7 @@ public class MainActivity extends BaseActivity{
                         && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 ) {
                     startActivity(new Intent(mActivity, ImageEditActivity.class));
-                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 2; // initialized work flow type
+                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_POSTING; // initialized work flow type
                     ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished() {
                         @Override
                         public void onFinished() {

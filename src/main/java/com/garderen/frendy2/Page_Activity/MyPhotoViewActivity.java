@@ -470,7 +470,7 @@ public class MyPhotoViewActivity extends BaseActivity {
             dialog.show();
         } else {
             mIsMsgContainImg = true;
-            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
             startActivity(new Intent(mActivity, ImageEditActivity.class));
             ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished() {
                 @Override
@@ -492,7 +492,7 @@ public class MyPhotoViewActivity extends BaseActivity {
                         && (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                         && (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     mIsMsgContainImg = true;
-                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
                     Intent intent = new Intent(mActivity, ImageEditActivity.class);
                     startActivity(intent);
                     ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished() {

@@ -224,14 +224,14 @@ public class PhotoCmtActivity extends BaseActivity {
     }
 
     private void onPhotoPermissionDialog() {
-        int permissionCheck1 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-        int permissionCheck2 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int permissionCheck3 = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheckCamera = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int permissionCheckReadExternal = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionCheckWriteExternal = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         /* If both storage access permissions are denied, then re-request
         * Same thing is applied for camera access permission
         * */
-        if (Build.VERSION.SDK_INT >= 23 && permissionCheck2 == -1 && permissionCheck3 == -1
-                || Build.VERSION.SDK_INT >= 23 && permissionCheck1 == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckReadExternal == PackageManager.PERMISSION_DENIED && permissionCheckWriteExternal == PackageManager.PERMISSION_DENIED
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckCamera == PackageManager.PERMISSION_DENIED) {
             LayoutInflater factory = mActivity.getLayoutInflater();
             final View dialogView = factory.inflate(R.layout.dialog_permission, null);
             final LinearLayout okButton = (LinearLayout) dialogView.findViewById(R.id.btn_done);
@@ -251,7 +251,7 @@ public class PhotoCmtActivity extends BaseActivity {
             dialog.show();
         } else {
             mIsMsgContainImg = true;
-            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
             Intent intent = new Intent(mActivity, ImageEditActivity.class);
             startActivity(intent);
             ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished() {
@@ -280,7 +280,7 @@ public class PhotoCmtActivity extends BaseActivity {
                     permissionStatus = true;
                 if (permissionStatus) {
                     mIsMsgContainImg = true;
-                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
                     Intent intent = new Intent(mActivity, ImageEditActivity.class);
                     startActivity(intent);
                     ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished() {

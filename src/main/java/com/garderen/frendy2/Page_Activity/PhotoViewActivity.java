@@ -60,7 +60,7 @@ public class PhotoViewActivity extends BaseActivity {
 
     // 상단 타이틀과 Hot Post 체크 값
     // default값 = 0, Hot post일 경우 1
-    private int mHotTitle;
+    private int mHotFlag;
 
     private TextView mTxtTitle, mTxtNIck, mTxtCmtCnt, mTxtLikeCnt, mTxtLocation, mTxtContent, mTxtRegDt;
     private ImageView mImgProf, mImgMst, mImgFlag;
@@ -103,9 +103,9 @@ public class PhotoViewActivity extends BaseActivity {
         bindView();
 
         mData = (DataObjects.ListItem) getIntent().getSerializableExtra("data");
-        mHotTitle = getIntent().getIntExtra("hotflag", 0);
+        mHotFlag = getIntent().getIntExtra("hotflag", 0);
 
-        if (mHotTitle == 1) {
+        if (mHotFlag == 1) {
             mTxtTitle.setText("Hot post");
         }
 
@@ -595,8 +595,8 @@ public class PhotoViewActivity extends BaseActivity {
         int permissionCheckWriteExternal = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // 권한 체크 (전체 허용 되지 않았을경우 다이얼로그 한번 띄우도록)
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckReadExternal == -1 && permissionCheckWriteExternal == -1)
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckCamera == -1)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckReadExternal == PackageManager.PERMISSION_DENIED && permissionCheckWriteExternal == PackageManager.PERMISSION_DENIED)
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCheckCamera == PackageManager.PERMISSION_DENIED)
                 ) {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             View permissionDialogView = inflater.inflate(R.layout.dialog_permission, null);
@@ -619,7 +619,7 @@ public class PhotoViewActivity extends BaseActivity {
             photoPermissionDialog.show();
         } else {
             mIsMsgContainImg = true;
-            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+            ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
 
             Intent intent = new Intent(mActivity, ImageEditActivity.class);
             startActivity(intent);
@@ -655,7 +655,7 @@ public class PhotoViewActivity extends BaseActivity {
                         && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     mIsMsgContainImg = true;
-                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 4;
+                    ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_ASKIMAGE;
 
                     Intent intent = new Intent(mActivity, ImageEditActivity.class);
                     startActivity(intent);

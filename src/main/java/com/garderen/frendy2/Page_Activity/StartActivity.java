@@ -487,17 +487,16 @@ public class StartActivity extends FragmentActivity {
         // granted at install, so sign-in starts at once.
         int permissionCheck= ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if(permissionCheck == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if(permissionCheck == PackageManager.PERMISSION_DENIED) {
                 View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_permission, null);
-                LinearLayout layout = (LinearLayout) dialogView.findViewById(R.id.btn_done);
+                LinearLayout btnDone = (LinearLayout) dialogView.findViewById(R.id.btn_done);
                 ImageView img = (ImageView)dialogView.findViewById(R.id.img_permission);
                 img.setImageResource(R.drawable.permission_phone);
 
                 final AlertDialog dialog = (new AlertDialog.Builder(mActivity)).create();
                 dialog.setCanceledOnTouchOutside(false);
-                layout.setOnClickListener(new View.OnClickListener() {
+                btnDone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getPhoneStatePermission();

@@ -196,7 +196,7 @@ public class Fragment_MyAccount extends BaseFragment implements View.OnClickList
     }
 
     private void onUploadProf() {
-        ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 1;
+        ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_PROFILE;
         Intent i = new Intent(mActivity, ImageEditActivity.class);
         i.putExtra("aspectratio", 1);
         startActivity(i);
@@ -213,12 +213,12 @@ public class Fragment_MyAccount extends BaseFragment implements View.OnClickList
 
     private void onPhotoPermissionDialog() {
 
-        int locCAM = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
-        int locRed = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int locWri = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCamera = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA);
+        int permissionRead = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && locRed == PackageManager.PERMISSION_DENIED && locWri == PackageManager.PERMISSION_DENIED)
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && locCAM == PackageManager.PERMISSION_DENIED)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionRead == PackageManager.PERMISSION_DENIED && permissionWrite == PackageManager.PERMISSION_DENIED)
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCamera == PackageManager.PERMISSION_DENIED)) {
 
             View permissionView = mActivity.getLayoutInflater().inflate(R.layout.dialog_permission, null);
             final LinearLayout btnDone = (LinearLayout) permissionView.findViewById(R.id.btn_done);

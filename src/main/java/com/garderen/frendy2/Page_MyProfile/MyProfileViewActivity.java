@@ -205,12 +205,12 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 	}
 
 	private void onPhotoPermissionDialog(){
-		int camera_p= ContextCompat.checkSelfPermission(mActivity,Manifest.permission.CAMERA);
-		int storage_p1=ContextCompat.checkSelfPermission(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE);
-		int storage_p2=ContextCompat.checkSelfPermission(mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCamera= ContextCompat.checkSelfPermission(mActivity,Manifest.permission.CAMERA);
+		int permissionRead=ContextCompat.checkSelfPermission(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE);
+		int permissionWrite=ContextCompat.checkSelfPermission(mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && storage_p1==PackageManager.PERMISSION_DENIED&&storage_p2==PackageManager.PERMISSION_DENIED) ||
-			(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && camera_p==PackageManager.PERMISSION_DENIED )
+		if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionRead==PackageManager.PERMISSION_DENIED&&permissionWrite==PackageManager.PERMISSION_DENIED) ||
+			(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionCamera==PackageManager.PERMISSION_DENIED )
 			){
 			View rootview=  mActivity.getLayoutInflater().inflate(R.layout.dialog_permission,null);
 			final LinearLayout btn_done=(LinearLayout)rootview.findViewById(R.id.btn_done);
@@ -230,7 +230,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 			dialog.show();
 		}
 		else{
-			ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE=2;
+			ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE=ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_POSTING;
 			startActivity(new Intent(mActivity,ImageEditActivity.class));
 			ImageEditModel.imageEditListner=new ImageEditModel.onImageEditPostWorkFinished() {
 				@Override
@@ -251,7 +251,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 					&& ContextCompat.checkSelfPermission(mActivity,Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(mActivity,Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED
 					){
-					ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE=2;
+					ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE=ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_POSTING;
 					startActivity(new Intent(mActivity,ImageEditActivity.class));
 					ImageEditModel.imageEditListner=new ImageEditModel.onImageEditPostWorkFinished() {
 						@Override
@@ -418,9 +418,9 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 				if(res!=null&&reqGen==mPhotoReqGen){
 					Logs.Debug("mbr_photolist_result==> "+res);
 					try{
-						JSONObject mucommObject=new JSONObject(res);
+						JSONObject photoListObject=new JSONObject(res);
 						JSONArray jsonarray=null;
-						jsonarray=mucommObject.getJSONArray("photo");
+						jsonarray=photoListObject.getJSONArray("photo");
 						String photoCount="";
 						String photoText=mActivity.getResources().getString(R.string.photo);
 						if(jsonarray.length()>0){
@@ -471,7 +471,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 							}
 							mPhotoAdapter.notifyDataSetChanged();
 							
-							if(mCurKeyPhoto==0) mPhotoCnt=mucommObject.getInt("photocnt");
+							if(mCurKeyPhoto==0) mPhotoCnt=photoListObject.getInt("photocnt");
 							if(mPhotoCnt>0){
 								photoCount=photoText+" ("+mPhotoCnt+")";
 								mTxtPhoto.setText(photoCount);
@@ -480,7 +480,7 @@ public class MyProfileViewActivity extends BaseActivity implements ObservableScr
 							
 							if(jsonarray.length()>=mListCnt){
 								mCanPhotoListUpdate=true;
-								mCurKeyPhoto=mucommObject.getInt("nextkey");
+								mCurKeyPhoto=photoListObject.getInt("nextkey");
 							}
 							else mCanPhotoListUpdate=false;
 						}

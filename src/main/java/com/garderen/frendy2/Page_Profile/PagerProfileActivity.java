@@ -216,13 +216,13 @@ public class PagerProfileActivity extends BaseActivity {
         View v = mActivity.getLayoutInflater().inflate(R.layout.dialog_request_point, null);
         TextView title = (TextView) v.findViewById(R.id.tv_point_title);
         TextView msg = (TextView) v.findViewById(R.id.tv_point_content);
-        final LinearLayout linear_bg = (LinearLayout) v.findViewById(R.id.btn_shop);
+        final LinearLayout btnShop = (LinearLayout) v.findViewById(R.id.btn_shop);
 
         title.setText(R.string.about);
         msg.setText(R.string.req_point);
 
         final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
-        linear_bg.setOnClickListener(new View.OnClickListener() {
+        btnShop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MemberData.getInstance().getMbrSid() > 0) {
