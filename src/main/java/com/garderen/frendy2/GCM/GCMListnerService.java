@@ -83,27 +83,27 @@ public class GCMListnerService extends FirebaseMessagingService {
             // Payload values arrive as strings. A non-numeric TYPE, MBRSID or MSTSID makes
             // Integer.parseInt throw NumberFormatException out of this method. When TYPE is
             // absent, only strType is set to "0"; an absent MBRSID or MSTSID sets both fields to 0.
-            strType = (String) mRemoteMessage.getData().get("TYPE");
+            strType = mRemoteMessage.getData().get("TYPE");
             if(strType != null) {
                 nType = Integer.parseInt(strType);
             }else {
                 strType = "0";
             }
 
-            strTitle = (String) mRemoteMessage.getData().get("title");
+            strTitle = mRemoteMessage.getData().get("title");
             if(strTitle == null) {
                 // A missing title falls back to the app name, so the notification title is never
                 // null.
                 strTitle = getResources().getString(R.string.app_name);
             }
 
-            strMessage = (String) mRemoteMessage.getData().get("text");
+            strMessage = mRemoteMessage.getData().get("text");
             if(strMessage != null) {
             }else {
                 strMessage = "";
             }
 
-            srtMbrSid = (String) mRemoteMessage.getData().get("MBRSID");
+            srtMbrSid = mRemoteMessage.getData().get("MBRSID");
             if(srtMbrSid != null) {
                 nMbrSid = Integer.parseInt(srtMbrSid);
             }else {
@@ -111,7 +111,7 @@ public class GCMListnerService extends FirebaseMessagingService {
                 nMbrSid = 0;
             }
 
-            strMstSid = (String) mRemoteMessage.getData().get("MSTSID");
+            strMstSid = mRemoteMessage.getData().get("MSTSID");
             if(strMstSid != null) {
                 nMstSid = Integer.parseInt(strMstSid);
             }else {
@@ -119,7 +119,7 @@ public class GCMListnerService extends FirebaseMessagingService {
                 nMstSid = 0;
             }
 
-            strOwner = (String) mRemoteMessage.getData().get("OWNER");
+            strOwner = mRemoteMessage.getData().get("OWNER");
             if(strOwner == null) {
                 strOwner = "0";
             }
@@ -335,7 +335,7 @@ public class GCMListnerService extends FirebaseMessagingService {
         }
         // On API 26 and above, a notification is shown only if the channel "frendy2_noti_id"
         // exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("frendy2_noti_id");
         }
 
