@@ -95,7 +95,7 @@ public class Fragment_OnlineLbs extends BaseFragment {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float densityDpi = metrics.densityDpi;
-        float iconSize = 20f * (densityDpi / 160f);
+        float iconSize = 20f * (densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         mProgress = new Dialog(getActivity(), R.style.NewDialog);
         ProgressBar v = new ProgressBar(getActivity());
         mProgress.addContentView(v, new FrameLayout.LayoutParams((int) iconSize, (int) iconSize));

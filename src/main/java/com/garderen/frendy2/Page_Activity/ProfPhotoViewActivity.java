@@ -66,7 +66,7 @@ public class ProfPhotoViewActivity extends Activity {
         getYesCount();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = mImgProf.getLayoutParams();
-        lp.height = dm.widthPixels - (int)(32 * dm.densityDpi / 160f);
+        lp.height = dm.widthPixels - (int)(32 * dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         
         if (mData.mProfInfo.profimg.contains("img_photo_default")) {
             Glide.with(mActivity).load(R.drawable.img_photo_default).fitCenter().into(mImgProf);

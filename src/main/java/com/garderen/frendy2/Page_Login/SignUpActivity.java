@@ -16,6 +16,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -1017,8 +1018,8 @@ public class SignUpActivity extends BaseActivity {
     //    *****************       PROGRESSBAR INITIALIZATION     *****************
     private void setProgressBar(){
         float dpi = getResources().getDisplayMetrics().densityDpi;
-        // Converts 20 dp to pixels for the spinner size, for example 480 dpi / 160 * 20 = 60 px.
-        float pixel = dpi / 160 * 20;
+        // Converts 20 dp to pixels for the spinner size, for example 480 dpi / 160 (DENSITY_DEFAULT) * 20 = 60 px.
+        float pixel = dpi / DisplayMetrics.DENSITY_DEFAULT * 20;
         mProgress = new Dialog(this, R.style.NewDialog);
         ProgressBar pro = new ProgressBar(this);
         mProgress.addContentView(pro, new LinearLayout.LayoutParams((int) pixel, (int) pixel));

@@ -9,12 +9,12 @@ import android.util.DisplayMetrics;
 public class WindowSizePixelDp {
 	public static float convertDpToPixel(float dp, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return dp * (metrics.densityDpi / 160f);
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static float convertPixelsToDp(float px, Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return px / (metrics.densityDpi / 160f);
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public static int getWindowSizeWidthDP(Context context) {
