@@ -69,24 +69,24 @@ public class DateHelper {
         // positive if date1 is later.
         SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date format1 = null;
-        Date format2 = null;
+        Date day1 = null;
+        Date day2 = null;
 
         try {
-            format1 = parser.parse(date1);
-            format2 = parser.parse(date2);
+            day1 = parser.parse(date1);
+            day2 = parser.parse(date2);
 
         } catch (Exception e) {
             Logs.Debug("parseException");
             e.printStackTrace();
         }
-        return format1.compareTo(format2);
+        return day1.compareTo(day2);
     }
 
     //현재시간을 스트링으로 받아오는 함수
     public static String getToday() {
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-        return date.format(new Date());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        return formatter.format(new Date());
     }
 
     public static boolean compareYear(int args) {
@@ -247,10 +247,9 @@ public class DateHelper {
         // dy 1, which shows "1일 전". Eight or more whole days show MM.dd, taken from characters 5
         // to 10 of the input. Zero or negative elapsed time shows "방금".
         int second = (int) (getMilliSecs(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
         String timelapse = "";
 
         if (dy > 7) { // 7 일 이상
@@ -275,10 +274,9 @@ public class DateHelper {
         // Same output as getTimeLapseToStringKr, but the input is treated as UTC and shifted to
         // the device zone before the elapsed time is measured.
         int second = (int) (getMilliSecsWithTimezoneOffset4Utc(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
         String timelapse = "";
 
         if (dy > 7) { // 7 일 이상
@@ -303,10 +301,9 @@ public class DateHelper {
         // Compact English units with no plural form. A past time under a minute shows seconds;
         // zero or future times show "Now".
         int second = (int) (getMilliSecs(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
 
         String timelapse = "";
 
@@ -331,10 +328,9 @@ public class DateHelper {
 
     public static String getUtcOffsetTimeLapseToStringEn(final String strDate) {
         int second = (int) (getMilliSecsWithTimezoneOffset4Utc(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
 
         String timelapse = "";
 
@@ -370,10 +366,9 @@ public class DateHelper {
      */
     public static String getUtcOffsetTimeLapseToStringEn(final String strDate, String country) {
         int second = (int) (getMilliSecsWithTimezoneOffset4Utc(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
 
         String timelapse = "";
 
@@ -416,10 +411,9 @@ public class DateHelper {
     public static String getKorOffsetTimeLapseToStringEn(final String strDate) {
         // The input is treated as Seoul time before the elapsed time is measured.
         int second = (int) (getMilliSecsWithTimezoneOffset4Kor(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
 
         String timelapse = "";
 
@@ -451,10 +445,9 @@ public class DateHelper {
      */
     public static String getKorOffsetTimeLapseToStringEn(final String strDate, String country) {
         int second = (int) (getMilliSecsWithTimezoneOffset4Kor(strDate) / 1000);
-        second = (int) second;
-        int mi = (int) (second / 60); //분
-        int hr = (int) (mi / 60); //시간
-        int dy = (int) (hr / 24);//일
+        int mi = second / 60; //분
+        int hr = mi / 60; //시간
+        int dy = hr / 24;//일
 
         String timelapse = "";
 
