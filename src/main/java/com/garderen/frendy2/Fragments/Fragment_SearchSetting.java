@@ -145,8 +145,8 @@ public class Fragment_SearchSetting extends BaseFragment implements View.OnClick
 
                 mMinAge = minValue;
                 mMaxAge = maxValue;
-                mEdit.putInt("newsetminage", (int) mMinAge);
-                mEdit.putInt("newsetmaxage", (int) mMaxAge);
+                mEdit.putInt("newsetminage", mMinAge);
+                mEdit.putInt("newsetmaxage", mMaxAge);
                 mEdit.commit();
 
                 strMinAge = String.valueOf(mMinAge);

@@ -35,7 +35,7 @@ public class PushPopupActivity extends BaseActivity {
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
 
-        requestWindowFeature( (int) Window.FEATURE_NO_TITLE) ;
+        requestWindowFeature(Window.FEATURE_NO_TITLE) ;
 
         WindowManager.LayoutParams layout = new WindowManager.LayoutParams();
         layout.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -123,7 +123,7 @@ public class Fragment_RptPr extends Fragment {
                             mView.findViewById(R.id.layout_nodata).setVisibility(View.GONE);
                             for (int i = 0; i < reportObject.length(); i++) {
                                 DataObjects.PrReport prData = new DataObjects.PrReport();
-                                JSONObject object = (JSONObject) reportObject.getJSONObject(i);
+                                JSONObject object = reportObject.getJSONObject(i);
 
                                 prData.sid = object.getInt("sid");
                                 prData.day = object.getInt("day");

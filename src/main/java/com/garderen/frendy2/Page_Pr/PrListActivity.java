@@ -105,7 +105,7 @@ public class PrListActivity extends BaseActivity {
                         if(profileObject.length() > 0) {
                             for (int i = 0; i < profileObject.length(); i++) {
                                 DataObjects.ProfileInfo profileData = new DataObjects.ProfileInfo();
-                                JSONObject object = (JSONObject) profileObject.getJSONObject(i);
+                                JSONObject object = profileObject.getJSONObject(i);
 
                                 profileData.type = object.getInt("sid");
                                 profileData.mbrsid = object.getInt("mbrsid");
