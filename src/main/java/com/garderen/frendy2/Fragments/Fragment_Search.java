@@ -143,10 +143,10 @@ public class Fragment_Search extends BaseFragment {
                 if (mFirstMore == 1) {
                     View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_moread, null);
 
-                    final LinearLayout layout = (LinearLayout)dialogView.findViewById(R.id.btn_done);
+                    final LinearLayout btnDone = (LinearLayout)dialogView.findViewById(R.id.btn_done);
                     final AlertDialog dialog = new AlertDialog.Builder(mActivity).create();
 
-                    layout.setOnClickListener(new OnClickListener() {
+                    btnDone.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();

@@ -251,7 +251,7 @@ public class ChatViewActivity extends BaseActivity
 			{
 				if(mAdapter_ChatMsg.arItem.get(position).imgtype > 0)
 				{
-					Glide.with(mActivity).load(mAdapter_ChatMsg.arItem.get(position).image.replace(AppProperties.PREFIX_THUMB_JPG, ".jpg"))
+					Glide.with(mActivity).load(mAdapter_ChatMsg.arItem.get(position).image.replace(AppProperties.SUFFIX_THUMB_JPG, ".jpg"))
 						.fitCenter().into(mImg_ChatPhoto);
 					
 					mPopup_Photo.showAtLocation(mView_ChatPhoto, Gravity.BOTTOM, 0, 0);
@@ -700,7 +700,7 @@ public class ChatViewActivity extends BaseActivity
 			
 		}else
 		{
-			ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 3;
+			ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_CHATIMAGE;
 			startActivity(new Intent(mActivity, ImageEditActivity.class));
 			
 			ImageEditModel.imageEditListner = new ImageEditModel.onImageEditPostWorkFinished()
@@ -734,7 +734,7 @@ public class ChatViewActivity extends BaseActivity
 						(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
 							(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
 				{
-					ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = 3;
+					ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE = ImageEditModel.IMAGEEDITACTIVITY_ACTIONTYPE_CHATIMAGE;
 					Intent intent = new Intent(mActivity, ImageEditActivity.class);
 					startActivity(intent);
 					

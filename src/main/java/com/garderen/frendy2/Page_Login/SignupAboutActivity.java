@@ -118,7 +118,7 @@ public class SignupAboutActivity extends BaseActivity{
 
     private void checkVersion() {
         MarketVersionChecker.getMarketVersionFast(mActivity.getPackageName());
-        String strInstallderedVersion = MemberData.getInstance().getMbrCurverVersion();
+        String storeVersion = MemberData.getInstance().getMbrCurverVersion();
         String je_sVersionCode = "";
         try {
             PackageInfo pinfo = mActivity.getPackageManager().getPackageInfo(
@@ -128,19 +128,19 @@ public class SignupAboutActivity extends BaseActivity{
             e.printStackTrace();
         }
 
-        String getString = mActivity.getResources().getString(R.string.no_need_update);
-        Logs.Debug("store_Version: " + strInstallderedVersion);
+        String noNeedUpdate = mActivity.getResources().getString(R.string.no_need_update);
+        Logs.Debug("store_Version: " + storeVersion);
         Logs.Debug("device_Version: " + je_sVersionCode);
 
-        if(strInstallderedVersion == null) {
-            showVershonInfo("Ver. " + je_sVersionCode + getString);
+        if(storeVersion == null) {
+            showVershonInfo("Ver. " + je_sVersionCode + noNeedUpdate);
         } else {
-            String getString2 = mActivity.getResources().getString(R.string.need_update);
+            String needUpdate = mActivity.getResources().getString(R.string.need_update);
 
-            if (AppHelper.compareVersionNames(strInstallderedVersion, je_sVersionCode) > 0) {
-                needUpdateDialog("Ver. " + je_sVersionCode + getString2);
+            if (AppHelper.compareVersionNames(storeVersion, je_sVersionCode) > 0) {
+                needUpdateDialog("Ver. " + je_sVersionCode + needUpdate);
             } else {
-                showVershonInfo("Ver. " + je_sVersionCode + getString);
+                showVershonInfo("Ver. " + je_sVersionCode + noNeedUpdate);
             }
         }
     }

@@ -23,7 +23,7 @@ public class AppProperties {
 	/** 이미 가입된 계정 종류: 0 없음, 1 구글, 2 페이스북, 3 자체 계정 */
 	public static int MEM_REG_ALREADY_HAVE_ACCOUNT_SORT = 0;
 	/** 썸네일 이미지 접미사 (x.jpg -> x_thum.jpg) */
-	public static final String PREFIX_THUMB_JPG = "_thum.jpg";
+	public static final String SUFFIX_THUMB_JPG = "_thum.jpg";
 
 	/** 지원 언어 코드. 순서는 R.array.language 항목 순서와 같다. */
 	private static final String[] SUPPORTED_LANGUAGE_CODES = {"ko", "en", "ja", "zh"};

@@ -217,29 +217,29 @@ public class JsonParsingContainer {
 	         * "permit".
 	         */
 	        public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-	            JSONArray mCompanyJsonArray;
+	            JSONArray jsonArray;
 
 	            try {
-	                mCompanyJsonArray = _mainJsonObject.getJSONArray("photo");
+	                jsonArray = _mainJsonObject.getJSONArray("photo");
 
 	                // The array is replaced before any item is read. An empty "photo" array gives
 	                // a zero-length array, not null. If an item fails, the slots from that item
 	                // onward stay null while JsonError is set.
-	                mQuickChatListData = new QuickChatListData[mCompanyJsonArray.length()];
+	                mQuickChatListData = new QuickChatListData[jsonArray.length()];
 	                for (int i = 0; i < mQuickChatListData.length; i++) {
 	                    mQuickChatListData[i] = new QuickChatListData();
 
-	                    mQuickChatListData[i].mPhotoSid = mCompanyJsonArray.getJSONObject(i).getInt("sid");
-	                    mQuickChatListData[i].mStrImgUrl = mCompanyJsonArray.getJSONObject(i).getString("chatimg");
-	                    mQuickChatListData[i].mStrIntro = mCompanyJsonArray.getJSONObject(i).getString("intro");
-	                    mQuickChatListData[i].mAddress = mCompanyJsonArray.getJSONObject(i).getString("addr");
-	                    mQuickChatListData[i].mDistance = mCompanyJsonArray.getJSONObject(i).getInt("distance");
-	                    mQuickChatListData[i].mMbrsid = mCompanyJsonArray.getJSONObject(i).getInt("mbrsid");
-	                    mQuickChatListData[i].mIsoCode = mCompanyJsonArray.getJSONObject(i).getString("isocode");
-	                    mQuickChatListData[i].mSex = mCompanyJsonArray.getJSONObject(i).getInt("sex");
-	                    mQuickChatListData[i].mNick = mCompanyJsonArray.getJSONObject(i).getString("nick");
-	                    mQuickChatListData[i].mAge = mCompanyJsonArray.getJSONObject(i).getInt("age");
-	                    mQuickChatListData[i].mNational = mCompanyJsonArray.getJSONObject(i).getString("national");
+	                    mQuickChatListData[i].mPhotoSid = jsonArray.getJSONObject(i).getInt("sid");
+	                    mQuickChatListData[i].mStrImgUrl = jsonArray.getJSONObject(i).getString("chatimg");
+	                    mQuickChatListData[i].mStrIntro = jsonArray.getJSONObject(i).getString("intro");
+	                    mQuickChatListData[i].mAddress = jsonArray.getJSONObject(i).getString("addr");
+	                    mQuickChatListData[i].mDistance = jsonArray.getJSONObject(i).getInt("distance");
+	                    mQuickChatListData[i].mMbrsid = jsonArray.getJSONObject(i).getInt("mbrsid");
+	                    mQuickChatListData[i].mIsoCode = jsonArray.getJSONObject(i).getString("isocode");
+	                    mQuickChatListData[i].mSex = jsonArray.getJSONObject(i).getInt("sex");
+	                    mQuickChatListData[i].mNick = jsonArray.getJSONObject(i).getString("nick");
+	                    mQuickChatListData[i].mAge = jsonArray.getJSONObject(i).getInt("age");
+	                    mQuickChatListData[i].mNational = jsonArray.getJSONObject(i).getString("national");
 	                }
 
 	                // These keys are read after the array, so a missing "nextkey" or "permit" sets
@@ -278,23 +278,23 @@ public class JsonParsingContainer {
 		public MbrPhotoListData[] mMbrPhotoListData;
 		
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("photo");
+				jsonArray = _mainJsonObject.getJSONArray("photo");
 
 				// The same array rule applies here: an empty array gives length zero, and a
 				// failing item leaves the later slots null.
-				mMbrPhotoListData = new MbrPhotoListData[mCompanyJsonArray.length()];
+				mMbrPhotoListData = new MbrPhotoListData[jsonArray.length()];
 				for (int i = 0; i < mMbrPhotoListData.length; i++) {
 					mMbrPhotoListData[i] = new MbrPhotoListData();
 
-					mMbrPhotoListData[i].mSid = mCompanyJsonArray.getJSONObject(i).getInt("sid");
-					mMbrPhotoListData[i].mUrl = mCompanyJsonArray.getJSONObject(i).getString("chatimg");
-					mMbrPhotoListData[i].mProfPhoto = mCompanyJsonArray.getJSONObject(i).getInt("sid");
-					mMbrPhotoListData[i].mIntro = mCompanyJsonArray.getJSONObject(i).getString("intro");
-					mMbrPhotoListData[i].mAddr = mCompanyJsonArray.getJSONObject(i).getString("addr");
-					mMbrPhotoListData[i].mRegutcdt = mCompanyJsonArray.getJSONObject(i).getString("regutcdt");
+					mMbrPhotoListData[i].mSid = jsonArray.getJSONObject(i).getInt("sid");
+					mMbrPhotoListData[i].mUrl = jsonArray.getJSONObject(i).getString("chatimg");
+					mMbrPhotoListData[i].mProfPhoto = jsonArray.getJSONObject(i).getInt("sid");
+					mMbrPhotoListData[i].mIntro = jsonArray.getJSONObject(i).getString("intro");
+					mMbrPhotoListData[i].mAddr = jsonArray.getJSONObject(i).getString("addr");
+					mMbrPhotoListData[i].mRegutcdt = jsonArray.getJSONObject(i).getString("regutcdt");
 				}
 
 				JsonError = false;
@@ -330,18 +330,18 @@ public class JsonParsingContainer {
 		 * the whole list.
 		 */
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("notice");
+				jsonArray = _mainJsonObject.getJSONArray("notice");
 
-				mNoticeListData = new NoticeListData[mCompanyJsonArray.length()];
+				mNoticeListData = new NoticeListData[jsonArray.length()];
 				for (int i = 0; i < mNoticeListData.length; i++) {
 					mNoticeListData[i] = new NoticeListData();
 
-					mNoticeListData[i].mTitle = mCompanyJsonArray.getJSONObject(i).getString("title");
-					mNoticeListData[i].mContent = mCompanyJsonArray.getJSONObject(i).getString("content");
-					mNoticeListData[i].mRegDate = mCompanyJsonArray.getJSONObject(i).getString("regdate");
+					mNoticeListData[i].mTitle = jsonArray.getJSONObject(i).getString("title");
+					mNoticeListData[i].mContent = jsonArray.getJSONObject(i).getString("content");
+					mNoticeListData[i].mRegDate = jsonArray.getJSONObject(i).getString("regdate");
 				}
 
 				JsonError = false;
@@ -372,28 +372,28 @@ public class JsonParsingContainer {
         public int mPrevKey;
 		
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("chat");
+				jsonArray = _mainJsonObject.getJSONArray("chat");
 
 				// The array is replaced before the loop, so a failure partway leaves null slots
 				// after the last complete message.
-				mChatListData = new ChatMsgListData[mCompanyJsonArray.length()];
+				mChatListData = new ChatMsgListData[jsonArray.length()];
 				for (int i = 0; i < mChatListData.length; i++) {
 					mChatListData[i] = new ChatMsgListData();
 
-					mChatListData[i].mSid = mCompanyJsonArray.getJSONObject(i).getInt("sid");
-					mChatListData[i].mType = mCompanyJsonArray.getJSONObject(i).getInt("type");
-					mChatListData[i].mMsg = mCompanyJsonArray.getJSONObject(i).getString("msg");
-					mChatListData[i].mImgType = mCompanyJsonArray.getJSONObject(i).getInt("imgtype");
-					mChatListData[i].mImage = mCompanyJsonArray.getJSONObject(i).getString("image");
+					mChatListData[i].mSid = jsonArray.getJSONObject(i).getInt("sid");
+					mChatListData[i].mType = jsonArray.getJSONObject(i).getInt("type");
+					mChatListData[i].mMsg = jsonArray.getJSONObject(i).getString("msg");
+					mChatListData[i].mImgType = jsonArray.getJSONObject(i).getInt("imgtype");
+					mChatListData[i].mImage = jsonArray.getJSONObject(i).getString("image");
                     // Every ".jpg" in the URL becomes "_thum.jpg", so "p/123.jpg" turns into
                     // "p/123_thum.jpg", and a URL without ".jpg" is kept as sent. Running this on
                     // a value that was already converted would give "_thum_thum.jpg", so it runs
                     // exactly once, right after the raw value is read.
                     mChatListData[i].mImage = mChatListData[i].mImage.replace(".jpg", "_thum.jpg");
-                    mChatListData[i].mRegutCdt = mCompanyJsonArray.getJSONObject(i).getString("regutcdt");
+                    mChatListData[i].mRegutCdt = jsonArray.getJSONObject(i).getString("regutcdt");
 				}
 
                 // Both paging keys are required even when "chat" is empty, and a missing one flags
@@ -433,34 +433,34 @@ public class JsonParsingContainer {
 		public String mNextKey;
 		
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("chat");
+				jsonArray = _mainJsonObject.getJSONArray("chat");
 
-				mChatListData = new ChatListData[mCompanyJsonArray.length()];
+				mChatListData = new ChatListData[jsonArray.length()];
 				for (int i = 0; i < mChatListData.length; i++) {
 					mChatListData[i] = new ChatListData();
 
-					mChatListData[i].mMstSid = mCompanyJsonArray.getJSONObject(i).getInt("mstsid");
-					mChatListData[i].mOwner = mCompanyJsonArray.getJSONObject(i).getInt("owner");
-					mChatListData[i].mReadflag = mCompanyJsonArray.getJSONObject(i).getInt("readflag");
-					mChatListData[i].mStatus = mCompanyJsonArray.getJSONObject(i).getInt("status");
-                    mChatListData[i].mLastmsg = mCompanyJsonArray.getJSONObject(i).getString("lastmsg");
-					mChatListData[i].mMsgStatus = mCompanyJsonArray.getJSONObject(i).getInt("msgstatus");
-					mChatListData[i].mMsgUtcdt = mCompanyJsonArray.getJSONObject(i).getString("msgutcdt");
-					mChatListData[i].mMbrSid = mCompanyJsonArray.getJSONObject(i).getInt("mbrsid");
-                    mChatListData[i].mPhoto = mCompanyJsonArray.getJSONObject(i).getString("photo");
+					mChatListData[i].mMstSid = jsonArray.getJSONObject(i).getInt("mstsid");
+					mChatListData[i].mOwner = jsonArray.getJSONObject(i).getInt("owner");
+					mChatListData[i].mReadflag = jsonArray.getJSONObject(i).getInt("readflag");
+					mChatListData[i].mStatus = jsonArray.getJSONObject(i).getInt("status");
+                    mChatListData[i].mLastmsg = jsonArray.getJSONObject(i).getString("lastmsg");
+					mChatListData[i].mMsgStatus = jsonArray.getJSONObject(i).getInt("msgstatus");
+					mChatListData[i].mMsgUtcdt = jsonArray.getJSONObject(i).getString("msgutcdt");
+					mChatListData[i].mMbrSid = jsonArray.getJSONObject(i).getInt("mbrsid");
+                    mChatListData[i].mPhoto = jsonArray.getJSONObject(i).getString("photo");
                     // This is the same thumbnail rewrite as for chat messages: each ".jpg" becomes
                     // "_thum.jpg", and other extensions pass through unchanged.
                     mChatListData[i].mPhoto = mChatListData[i].mPhoto.replace(".jpg", "_thum.jpg");
-                    mChatListData[i].mIsoCode = mCompanyJsonArray.getJSONObject(i).getString("isocode");
-                    mChatListData[i].mAppVer = mCompanyJsonArray.getJSONObject(i).getString("appver");
-					mChatListData[i].mNick = mCompanyJsonArray.getJSONObject(i).getString("nick");
-					mChatListData[i].mSex = mCompanyJsonArray.getJSONObject(i).getInt("sex");
-                    mChatListData[i].mAge = mCompanyJsonArray.getJSONObject(i).getInt("age");
-                    mChatListData[i].mStar = mCompanyJsonArray.getJSONObject(i).getInt("star");
-                    mChatListData[i].mBlood = mCompanyJsonArray.getJSONObject(i).getInt("blood");
+                    mChatListData[i].mIsoCode = jsonArray.getJSONObject(i).getString("isocode");
+                    mChatListData[i].mAppVer = jsonArray.getJSONObject(i).getString("appver");
+					mChatListData[i].mNick = jsonArray.getJSONObject(i).getString("nick");
+					mChatListData[i].mSex = jsonArray.getJSONObject(i).getInt("sex");
+                    mChatListData[i].mAge = jsonArray.getJSONObject(i).getInt("age");
+                    mChatListData[i].mStar = jsonArray.getJSONObject(i).getInt("star");
+                    mChatListData[i].mBlood = jsonArray.getJSONObject(i).getInt("blood");
 				}
 				// Unlike the int paging keys of the other lists, this one is read as a String.
 				// Code that compares it with those keys has to convert it first.
@@ -668,29 +668,29 @@ public class JsonParsingContainer {
 		public VsChoiceStartListData[] mVsChoiceListData;
 
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
 				// This reads the "profile" array, as ChoiceDetailList and RankingList also do.
 				// This list reads no paging key.
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("profile");
+				jsonArray = _mainJsonObject.getJSONArray("profile");
 
-				mVsChoiceListData = new VsChoiceStartListData[mCompanyJsonArray.length()];
+				mVsChoiceListData = new VsChoiceStartListData[jsonArray.length()];
 				for (int i = 0; i < mVsChoiceListData.length; i++) {
 					mVsChoiceListData[i] = new VsChoiceStartListData();
 
-					mVsChoiceListData[i].mMbrSid = mCompanyJsonArray.getJSONObject(i).getInt("mbrsid");
-					mVsChoiceListData[i].mIsoCode = mCompanyJsonArray.getJSONObject(i).getString("isocode");
-                    mVsChoiceListData[i].mNick = mCompanyJsonArray.getJSONObject(i).getString("nick");
-					mVsChoiceListData[i].mSex = mCompanyJsonArray.getJSONObject(i).getInt("sex");
-                    mVsChoiceListData[i].mAge = mCompanyJsonArray.getJSONObject(i).getInt("age");
-                    mVsChoiceListData[i].mStar = mCompanyJsonArray.getJSONObject(i).getInt("star");
-                    mVsChoiceListData[i].mBlood = mCompanyJsonArray.getJSONObject(i).getInt("blood");
-                    mVsChoiceListData[i].mPhoto = mCompanyJsonArray.getJSONObject(i).getString("photo");
+					mVsChoiceListData[i].mMbrSid = jsonArray.getJSONObject(i).getInt("mbrsid");
+					mVsChoiceListData[i].mIsoCode = jsonArray.getJSONObject(i).getString("isocode");
+                    mVsChoiceListData[i].mNick = jsonArray.getJSONObject(i).getString("nick");
+					mVsChoiceListData[i].mSex = jsonArray.getJSONObject(i).getInt("sex");
+                    mVsChoiceListData[i].mAge = jsonArray.getJSONObject(i).getInt("age");
+                    mVsChoiceListData[i].mStar = jsonArray.getJSONObject(i).getInt("star");
+                    mVsChoiceListData[i].mBlood = jsonArray.getJSONObject(i).getInt("blood");
+                    mVsChoiceListData[i].mPhoto = jsonArray.getJSONObject(i).getString("photo");
                     // This applies the thumbnail rewrite once per item, directly after reading
                     // "photo".
                     mVsChoiceListData[i].mPhoto = mVsChoiceListData[i].mPhoto.replace(".jpg", "_thum.jpg");
-                    mVsChoiceListData[i].mAppVer = mCompanyJsonArray.getJSONObject(i).getString("appver");
+                    mVsChoiceListData[i].mAppVer = jsonArray.getJSONObject(i).getString("appver");
 				}
 
 				JsonError = false;
@@ -770,28 +770,28 @@ public class JsonParsingContainer {
 		public int mNextKey;
 
         public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-            JSONArray mCompanyJsonArray;
+            JSONArray jsonArray;
             
             try {
                 // The array is replaced before "nextkey" is read, so a missing paging key still
                 // leaves the new items in place with JsonError set.
-                mCompanyJsonArray = _mainJsonObject.getJSONArray("profile");
+                jsonArray = _mainJsonObject.getJSONArray("profile");
                 
-                mChoiceDetailListData = new ChoiceDetailListData[mCompanyJsonArray.length()];
+                mChoiceDetailListData = new ChoiceDetailListData[jsonArray.length()];
                 for (int i = 0; i < mChoiceDetailListData.length; i++) {
                 	mChoiceDetailListData[i] = new ChoiceDetailListData();
 
-                	mChoiceDetailListData[i].mMbrSid = mCompanyJsonArray.getJSONObject(i).getInt("mbrsid");
-                	mChoiceDetailListData[i].mIsoCode = mCompanyJsonArray.getJSONObject(i).getString("isocode");
-                	mChoiceDetailListData[i].mNick = mCompanyJsonArray.getJSONObject(i).getString("nick");
-                	mChoiceDetailListData[i].mSex = mCompanyJsonArray.getJSONObject(i).getInt("sex");
-                	mChoiceDetailListData[i].mAge = mCompanyJsonArray.getJSONObject(i).getInt("age");
-                	mChoiceDetailListData[i].mStar = mCompanyJsonArray.getJSONObject(i).getInt("star");
-                	mChoiceDetailListData[i].mBlood = mCompanyJsonArray.getJSONObject(i).getInt("blood");
-                	mChoiceDetailListData[i].mPhoto = mCompanyJsonArray.getJSONObject(i).getString("photo");
+                	mChoiceDetailListData[i].mMbrSid = jsonArray.getJSONObject(i).getInt("mbrsid");
+                	mChoiceDetailListData[i].mIsoCode = jsonArray.getJSONObject(i).getString("isocode");
+                	mChoiceDetailListData[i].mNick = jsonArray.getJSONObject(i).getString("nick");
+                	mChoiceDetailListData[i].mSex = jsonArray.getJSONObject(i).getInt("sex");
+                	mChoiceDetailListData[i].mAge = jsonArray.getJSONObject(i).getInt("age");
+                	mChoiceDetailListData[i].mStar = jsonArray.getJSONObject(i).getInt("star");
+                	mChoiceDetailListData[i].mBlood = jsonArray.getJSONObject(i).getInt("blood");
+                	mChoiceDetailListData[i].mPhoto = jsonArray.getJSONObject(i).getString("photo");
                     // This is the same single thumbnail rewrite as in the other profile lists.
                     mChoiceDetailListData[i].mPhoto = mChoiceDetailListData[i].mPhoto.replace(".jpg", "_thum.jpg");
-                    mChoiceDetailListData[i].mAppVer = mCompanyJsonArray.getJSONObject(i).getString("appver");
+                    mChoiceDetailListData[i].mAppVer = jsonArray.getJSONObject(i).getString("appver");
                 }
                 mNextKey = _mainJsonObject.getInt("nextkey");
 
@@ -859,30 +859,30 @@ public class JsonParsingContainer {
 		public RankingListData[] mRankingListData;
 
 		public void JsonParsingOfData(JSONObject _mainJsonObject, Geocoder _oGeocoder) {
-			JSONArray mCompanyJsonArray;
+			JSONArray jsonArray;
 
 			try {
 				// Each item carries "score" in addition to the usual profile keys. There is no
 				// paging key, so the whole ranking arrives in one response.
-				mCompanyJsonArray = _mainJsonObject.getJSONArray("profile");
+				jsonArray = _mainJsonObject.getJSONArray("profile");
 
-				mRankingListData = new RankingListData[mCompanyJsonArray.length()];
+				mRankingListData = new RankingListData[jsonArray.length()];
 				for (int i = 0; i < mRankingListData.length; i++) {
 					mRankingListData[i] = new RankingListData();
 
-					mRankingListData[i].mScore = mCompanyJsonArray.getJSONObject(i).getInt("score");
-					mRankingListData[i].mMbrSid = mCompanyJsonArray.getJSONObject(i).getInt("mbrsid");
-					mRankingListData[i].mIsoCode = mCompanyJsonArray.getJSONObject(i).getString("isocode");
-					mRankingListData[i].mNick = mCompanyJsonArray.getJSONObject(i).getString("nick");
-					mRankingListData[i].mSex = mCompanyJsonArray.getJSONObject(i).getInt("sex");
-                    mRankingListData[i].mAge = mCompanyJsonArray.getJSONObject(i).getInt("age");
-                    mRankingListData[i].mStar = mCompanyJsonArray.getJSONObject(i).getInt("star");
-                    mRankingListData[i].mBlood = mCompanyJsonArray.getJSONObject(i).getInt("blood");
-                    mRankingListData[i].mPhoto = mCompanyJsonArray.getJSONObject(i).getString("photo");
+					mRankingListData[i].mScore = jsonArray.getJSONObject(i).getInt("score");
+					mRankingListData[i].mMbrSid = jsonArray.getJSONObject(i).getInt("mbrsid");
+					mRankingListData[i].mIsoCode = jsonArray.getJSONObject(i).getString("isocode");
+					mRankingListData[i].mNick = jsonArray.getJSONObject(i).getString("nick");
+					mRankingListData[i].mSex = jsonArray.getJSONObject(i).getInt("sex");
+                    mRankingListData[i].mAge = jsonArray.getJSONObject(i).getInt("age");
+                    mRankingListData[i].mStar = jsonArray.getJSONObject(i).getInt("star");
+                    mRankingListData[i].mBlood = jsonArray.getJSONObject(i).getInt("blood");
+                    mRankingListData[i].mPhoto = jsonArray.getJSONObject(i).getString("photo");
                     // This rewrites "photo" once to its thumbnail form, e.g. "r.jpg" becomes
                     // "r_thum.jpg".
                     mRankingListData[i].mPhoto = mRankingListData[i].mPhoto.replace(".jpg", "_thum.jpg");
-                    mRankingListData[i].mAppVer = mCompanyJsonArray.getJSONObject(i).getString("appver");
+                    mRankingListData[i].mAppVer = jsonArray.getJSONObject(i).getString("appver");
 				}
 
 				JsonError = false;

@@ -57,12 +57,12 @@ public class ReportMember {
 			String jsonString = getHttpGetResult();
 
 			int resultCode = 0;
-			JSONArray JSR;
+			JSONArray jsonArray;
 			JSONObject resultObj = null;
 			try {
-				JSR = new JSONArray("["+ jsonString +"]");
-				for(int i = 0; i<JSR.length(); i++) {
-					JSONObject json = JSR.getJSONObject(i);
+				jsonArray = new JSONArray("["+ jsonString +"]");
+				for(int i = 0; i<jsonArray.length(); i++) {
+					JSONObject json = jsonArray.getJSONObject(i);
 					resultObj = json;
 				}
 				if(resultObj != null) {

@@ -52,8 +52,8 @@ public class Fragment_Setting_MyAccount extends BaseFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_setting_myaccount, null);
 
-		RelativeLayout layout = (RelativeLayout)mView.findViewById(R.id.btn_reset_pass);
-		layout.setOnClickListener(this);
+		RelativeLayout btnResetPass = (RelativeLayout)mView.findViewById(R.id.btn_reset_pass);
+		btnResetPass.setOnClickListener(this);
 
 		mTxtPass = (TextView)mView.findViewById(R.id.text_pass);
 		TextView text_gender =  (TextView)mView.findViewById(R.id.text_gender);
@@ -74,7 +74,7 @@ public class Fragment_Setting_MyAccount extends BaseFragment implements View.OnC
 			mTxtPass.setInputType(InputType.TYPE_CLASS_TEXT);
 			mTxtPass.setText("Password None");
 			mPassExist = false;
-			layout.setVisibility(View.GONE);
+			btnResetPass.setVisibility(View.GONE);
 		} else {
 			mTxtPass.setText(loginPass);
 			mPassExist = true;

@@ -195,31 +195,31 @@ public class Fragment_Settings extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.btn_myaccount: {
 				Intent intent = new Intent(mActivity, SettingViewActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", SettingViewActivity.SETTINGVIEW_MYACCOUNT);
 				startActivity(intent);
 				break;
 			}
 			case R.id.btn_blockedlist: {
 				Intent intent = new Intent(mActivity, SettingViewActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", SettingViewActivity.SETTINGVIEW_BLOCKEDLIST);
 				startActivity(intent);
 				break;
 			}
 			case R.id.btn_privacypolicy: {
 				Intent intent = new Intent(mActivity, SettingViewActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", SettingViewActivity.SETTINGVIEW_PRIVACY);
 				startActivity(intent);
 				break;
 			}
 			case R.id.btn_termsofuse: {
 				Intent intent = new Intent(mActivity, SettingViewActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", SettingViewActivity.SETTINGVIEW_TERMSOFUSE);
 				startActivity(intent);
 				break;
 			}
 			case R.id.btn_notice: {
 				Intent intent = new Intent(mActivity, SettingViewActivity.class);
-				intent.putExtra("type", 5);
+				intent.putExtra("type", SettingViewActivity.SETTINGVIEW_NOTICE);
 				startActivity(intent);
 				break;
 			}
