@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
-import com.garderen.frendy2.R;
 import com.garderen.frendy2.util.Logs;
 
 import java.util.ArrayList;
