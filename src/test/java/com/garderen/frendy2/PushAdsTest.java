@@ -229,13 +229,8 @@ public class PushAdsTest extends AppTestBase {
     public void chatPushUpdatesTheOpenChatScreen() {
         int other = server.addMember("", "pw", "Chatter", 0, "1990-01-01", "KR", 37.5, 127.0);
         int room = server.sendChat(other, me, "hi");
-        setForeground(false);
-        deliver(push(100, other, room, 0));
-        tap(lastNotification());
-        setForeground(true);
-        Activity chat = Robolectric.buildActivity(ChatViewActivity.class, nextStartedOf(ChatViewActivity.class)).setup().get();
+        Activity chat = openChatFromPush(other, room).get();
         ListView list = chat.findViewById(R.id.list_chatmsg);
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
         int before = list.getAdapter().getCount();
         server.sendChat(other, me, "again");
         deliver(push(100, other, room, 0));
@@ -256,6 +251,19 @@ public class PushAdsTest extends AppTestBase {
     public void chatPushAfterLeavingAndReturningAddsItsLineOnce() {
         int other = server.addMember("", "pw", "Chatter", 0, "1990-01-01", "KR", 37.5, 127.0);
         int room = server.sendChat(other, me, "hi");
+        ActivityController<ChatViewActivity> chat = openChatFromPush(other, room);
+        ListView list = chat.get().findViewById(R.id.list_chatmsg);
+        chat.pause().resume();
+        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
+        server.sendChat(other, me, "again");
+        deliver(push(100, other, room, 0));
+        assertTrue(idleUntil(() -> linesOf(list, "again") > 0));
+        settle();   // every fetch the push started has answered
+        assertEquals(1, linesOf(list, "again"));
+    }
+
+    /** Taps the notification of a chat push; ChatViewActivity opens and shows its lines. */
+    private ActivityController<ChatViewActivity> openChatFromPush(int other, int room) {
         setForeground(false);
         deliver(push(100, other, room, 0));
         tap(lastNotification());
@@ -264,13 +272,7 @@ public class PushAdsTest extends AppTestBase {
                 Robolectric.buildActivity(ChatViewActivity.class, nextStartedOf(ChatViewActivity.class)).setup();
         ListView list = chat.get().findViewById(R.id.list_chatmsg);
         assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
-        chat.pause().resume();
-        assertTrue(idleUntil(() -> list.getAdapter().getCount() > 0));
-        server.sendChat(other, me, "again");
-        deliver(push(100, other, room, 0));
-        assertTrue(idleUntil(() -> linesOf(list, "again") > 0));
-        settle();   // every fetch the push started has answered
-        assertEquals(1, linesOf(list, "again"));
+        return chat;
     }
 
     private static int linesOf(ListView list, String text) {
