@@ -185,6 +185,21 @@ public class PhotoJobsTest extends AppTestBase {
         assertEquals("1 likes", likes(row(lv, 1)));
     }
 
+    @Test
+    public void thePostAndPhotoListsKeepTheirRowsWhenTheScreenTurns() throws Exception {
+        signIn();
+        int friend = other("Sora");
+        server.addFriendRequest(me, friend);
+        server.addFriendRequest(friend, me);
+        photo(friend, "rain");
+        for (Class<? extends Activity> cls : List.of(MainListViewActivity.class, PhotoListViewActivity.class)) {
+            Activity list = open(cls, listIntent());
+            int rows = pageOn(list.findViewById(R.id.listview));
+            ListView turned = controllers.get(list).recreate().get().findViewById(R.id.listview);
+            assertEquals(cls.getSimpleName(), rows, turned.getAdapter().getCount() - 1);
+        }
+    }
+
     // ---- 4. comments
 
     @Test

@@ -330,7 +330,7 @@ public class MainListViewActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if(Fragment_Post.mViewDataSet != null) {
+        if(isFinishing() && Fragment_Post.mViewDataSet != null) {
             Fragment_Post.mViewDataSet.clear();
         }
     }

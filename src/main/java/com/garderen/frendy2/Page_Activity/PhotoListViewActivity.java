@@ -65,7 +65,7 @@ public class PhotoListViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Fragment_Photo.mViewDataSet != null)  Fragment_Photo.mViewDataSet.clear();
+        if (isFinishing() && Fragment_Photo.mViewDataSet != null)  Fragment_Photo.mViewDataSet.clear();
     }
 
     @Override
