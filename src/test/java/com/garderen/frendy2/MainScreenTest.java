@@ -2,6 +2,7 @@ package com.garderen.frendy2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -43,11 +45,13 @@ import com.garderen.frendy2.Page_Shop.ItemShopActivity;
 import com.garderen.frendy2.model.DataObjects;
 import com.garderen.frendy2.model.LocationMonitoringService;
 import com.garderen.frendy2.model.MemberData;
+import com.garderen.frendy2.util.SharedPref;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +67,8 @@ import java.util.List;
 public class MainScreenTest extends AppTestBase {
     private static int seq;
     private int me;
+    /** The main screen that launch built last. */
+    private static ActivityController<MainActivity> mainScreen;
 
     @After
     public void resetServer() {
@@ -102,7 +108,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(idleUntil(() -> nextStarted(start) != null));
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainScreen.get();
         idleUntil(() -> main.mFragment != null && main.mFragment.getView() != null);
         return main;
     }
@@ -450,6 +457,15 @@ public class MainScreenTest extends AppTestBase {
     }
 
     // ---- rules and error paths
+
+    @Test
+    public void aClosedMainScreenTakesNoMoreLocationFixes() {
+        open();
+        mainScreen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(new Intent(
+                LocationMonitoringService.ACTION_LOCATION_BROADCAST).putExtra("extra_latitude", "1.5").putExtra("extra_longitude", "2.5"));
+        assertNotEquals("1.5", SharedPref.getString("lat"));
+    }
 
     @Test
     public void theNoticePopsUpOnlyUntilConfirmed() {

@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity{
     private int mLayoutHeght = 0;
     public boolean hasJustPosted = false;
     boolean mAlreadyStartedService;
+    BroadcastReceiver mLocationReceiver;
 
     //===========================================Location Service======================================================
     public PermissionRequest mPermissionRequest;
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity{
         setContentView(R.layout.activity_main);
         //for Location
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                mLocationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         String lat = intent.getStringExtra("extra_latitude");
@@ -304,6 +305,7 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         staticMainActivity = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
         super.onDestroy();
     }
 
