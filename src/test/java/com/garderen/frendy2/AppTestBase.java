@@ -38,7 +38,7 @@ public abstract class AppTestBase {
 
     /**
      * Leaves nothing of this test for the next: lets the app's worker threads (and Glide's loads) finish and runs what
-     * they post, ends the banner threads that sleep and post forever (Fragment_OnlineLbs, Fragment_RegPr), and drops
+     * they post, ends the banner threads that sleep and post while their view stands (Fragment_OnlineLbs, Fragment_RegPr), and drops
      * the support library's LocalBroadcastManager singleton with this test's receivers.
      */
     @After

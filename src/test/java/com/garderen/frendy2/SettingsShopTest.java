@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import billing.BillingForTests;
 
@@ -392,6 +394,23 @@ public class SettingsShopTest extends AppTestBase {
         assertEquals(ItemShopActivity.class, toShop(center).getClass());
         assertEquals(0, api("mbrpr_rptlist.jsp?MBRSID=" + me + "&CURKEY=0&LISTCNT=30").getJSONArray("report").length());
         assertEquals(3000, member("secret1").getInt("point"));
+    }
+
+    @Test
+    public void leavingThePrCenterEndsItsBannerThread() {
+        Activity main = signIn(0);
+        assertTrue(idleUntil(() -> main.findViewById(R.id.btn_rptpr) != null));
+        main.findViewById(R.id.btn_rptpr).performClick();
+        assertTrue(idleUntil(() -> nextStarted(main) != null));
+        Intent i = shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends Activity> center = Robolectric.buildActivity(classOf(i), i).setup();
+        assertTrue(idleUntil(() -> bannerThreads() == 1));
+        center.pause().stop().destroy();
+        assertTrue(idleUntil(() -> bannerThreads() == 0));
+    }
+
+    private static long bannerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("Fragment_RegPr")).count();
     }
 
     /** Presses the shop button of the "not enough points" dialog that from shows; opens the shop. */

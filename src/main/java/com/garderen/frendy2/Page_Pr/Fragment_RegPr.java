@@ -416,12 +416,25 @@ public class Fragment_RegPr extends Fragment {
                         mHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
         };
         mThread.start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mThread != null) {
+            mThread.interrupt();
+            mThread = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 
     private void getReqCnt(){
