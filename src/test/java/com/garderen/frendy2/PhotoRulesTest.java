@@ -38,6 +38,7 @@ import com.garderen.frendy2.Page_Activity.PhotoCmtActivity;
 import com.garderen.frendy2.Page_Activity.PhotoViewActivity;
 import com.garderen.frendy2.Page_MyProfile.MyProfileViewActivity;
 import com.garderen.frendy2.Page_UploadPhoto.ImageEditActivity;
+import com.garderen.frendy2.util.PermissionRequest;
 import com.garderen.frendy2.util.SharedPref;
 import com.naver.android.helloyako.imagecrop.view.ImageCropView;
 
@@ -143,6 +144,15 @@ public class PhotoRulesTest extends AppTestBase {
         edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answer);
         assertNull("no camera", shadowOf(edit).getNextStartedActivity());
         assertEquals("Failed to get User permission!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutAScreenToAskOnAMissingPermissionIsNotGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        boolean[] granted = {true};
+        new PermissionRequest(app).getPermission(Manifest.permission.CAMERA, isGranted -> granted[0] = isGranted);
+        assertFalse(granted[0]);
     }
 
     @Test

@@ -361,6 +361,32 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aBirthDateHandedInCountsWithoutPickingIt() {
+        GoogleSignInAccount.signedIn = new GoogleSignInAccount("g-5005", "bea@example.com", "Bea Kim");
+        SignUpActivity su = freshStart();
+        click(su, R.id.btn_login_google);
+        handBack(su);
+        assertTrue(idleUntil(() -> shadowOf(su).peekNextStartedActivityForResult() != null));
+        shadowOf(su).peekNextStartedActivityForResult().intent.putExtra("birth", "19940709");
+        Child reg = new Child(su);
+        assertEquals(View.VISIBLE, reg.act.findViewById(R.id.btn_login).getVisibility());
+        click(reg.act, R.id.btn_login);
+        assertTrue(idleUntil(reg.act::isFinishing));
+        assertTrue(server.sidOf("bea@example.com") > 0);
+
+        Intent i = new Intent(su, SignupRegistNonPlatformActivity.class).putExtra("sorting", 3).putExtra("birth", "19960314");
+        Activity np = Robolectric.buildActivity(SignupRegistNonPlatformActivity.class, i).setup().get();
+        type(np, R.id.edit_email, "dora@example.com");
+        type(np, R.id.edit_nickname, "Dora");
+        click(np, R.id.layout_pass);
+        answer("sesame7");
+        answer("sesame7");
+        click(np, R.id.btn_login);
+        assertTrue(idleUntil(np::isFinishing));
+        assertTrue(server.sidOf("dora@example.com") > 0);
+    }
+
+    @Test
     public void facebookWithoutAnEmailAfterGoogleLeavesTheEmailEmpty() {
         GoogleSignInAccount.signedIn = new GoogleSignInAccount("g-7", "al@example.com", "Al");
         SignUpActivity su = freshStart();

@@ -231,6 +231,7 @@ public class SignupRegistNonPlatformActivity extends BaseActivity {
             mBirth = "";
         } else {
             mDateofBirth.setText(mBirth);
+            mStrBirthday = mBirth;
         }
 
         TextView mTxtTerm = (TextView) findViewById(R.id.txt_termandpolocy);

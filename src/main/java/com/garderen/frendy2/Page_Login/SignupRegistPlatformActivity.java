@@ -750,7 +750,7 @@ public class SignupRegistPlatformActivity extends BaseActivity{
 
         
         if (mBirth == null) mBirth ="";
-        else mDateofBirth.setText(mBirth);      
+        else { mDateofBirth.setText(mBirth); mStrBirthday = mBirth; }
         
         TextView mTextTerm = (TextView) findViewById(R.id.txt_termandpolocy);
         mTextTerm.setText(getResources().getString(R.string.termandpolocy));

@@ -47,7 +47,7 @@ public class PermissionRequest extends Activity
     Response mResponse;
     /**
      * mResponse is replaced on each call, so only the latest callback receives a result. Without
-     * an Activity context it reports granted without asking.
+     * an Activity context it cannot ask, so missing permissions are reported as not granted.
      */
     public void getPermission(@NonNull String[] permission, @NonNull Response resp)
     {
@@ -71,7 +71,7 @@ public class PermissionRequest extends Activity
 
                     if ( thisActive == null )
                     {
-                        mResponse.permissionResult(true);
+                        mResponse.permissionResult(false);
                         return;
                     }
 
