@@ -565,9 +565,6 @@ public class Fragment_OnlineLbs extends BaseFragment {
                 .setCallBack(new DataThreadFetcher.DataThreadCB() {
                     @Override
                     public void onHttpResult(String result) {
-                        if (result == null) {
-                            mProgress.dismiss();
-                        }
                         if (result != null) {
                             Logs.Debug("Fragment_OnlineLbs_result==> " + result);
                             try {
@@ -614,6 +611,8 @@ public class Fragment_OnlineLbs extends BaseFragment {
                                 e.printStackTrace();
                                 mProgress.dismiss();
                             }
+                        } else {
+                            mProgress.dismiss();
                         }
                     }
                 }).excute();
